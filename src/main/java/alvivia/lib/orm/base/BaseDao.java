@@ -213,7 +213,7 @@ public abstract class BaseDao<T> {
             }
           }
         }else {
-          if(generatedValueAnnotation == null) {
+          if(generatedValueAnnotation == null || update) { // UPDATE sets generated columns too
             setPreparedStatementColumnValue(ps,colPos,m,f,inst,columnAnnotation.dateFomat());
             colPos ++;
           }

@@ -26,8 +26,8 @@ public abstract class BaseMapper<T> {
 	
 	protected final Class<T> typeParameterClass;
 	/**
-	 * Names of DAO classes already queried for relationships. A name in this list is not queried
-	 * again until map() returns and clears it.
+	 * Names of DAO classes whose relationship query is running. A name in this list is not queried
+	 * again until that query returns, which stops cycles between related entities.
 	 */
 	protected List<String> visitedDaos;
 	
@@ -77,9 +77,6 @@ public abstract class BaseMapper<T> {
 		} catch (Exception ex) {
 			ex.printStackTrace();		
 		}
-		// Cleared after the whole result set, not after each row, so each DAO class is queried at
-		// most once per call.
-		visitedDaos.clear();
 		return instances;
 	}
 	
@@ -125,6 +122,7 @@ public abstract class BaseMapper<T> {
 				default:
 					break;
 				}
+				visitedDaos.remove(daoClass.getName());
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -158,6 +156,7 @@ public abstract class BaseMapper<T> {
 				default:
 					break;
 				}
+				visitedDaos.remove(daoClass.getName());
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,6 +195,7 @@ public abstract class BaseMapper<T> {
 				default:
 					break;
 				}
+				visitedDaos.remove(daoClass.getName());
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -269,6 +269,7 @@ public abstract class BaseMapper<T> {
 		boolean idFound = false;
 		String idColumn = "";
 		for(var f : typeParameterClass.getDeclaredFields()) {
+			idColumn = ""; // only the @Column of the @Id field names the id
 			for(var annotation : f.getDeclaredAnnotations()) {
 				if (annotation instanceof Column) {
 					var columnAnnotation = (Column) annotation;	
