@@ -13,10 +13,10 @@ public class BeltevoTreeBunchFactory {
 		// tested before this branch, or it is decoded as a plain bunch.
 		if (encodedString.startsWith("BeltevoTreeBunch")) {
 			return new BeltevoTreeBunch(model, encodedString);
-		} else if (encodedString.startsWith("EcoafPreExistingTreeBunchOpt1")) {
+		} else if (encodedString.startsWith("BeltevoPreExistingTreeBunchOpt1(")) {
 			return new BeltevoPreExistingTreeBunchOpt1(model, encodedString);
 		}
-		else if (encodedString.startsWith("EcoafPreExistingTreeBunchOpt2")) {
+		else if (encodedString.startsWith("BeltevoPreExistingTreeBunchOpt2(")) {
 			return new BeltevoPreExistingTreeBunchOpt2(model, encodedString);
 		}
 		
