@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 public class BeltevoSceneBuildTest {
 
-	static BeltevoModel newModel (String inventory) throws Exception {
+	public static BeltevoModel newModel (String inventory) throws Exception {
 		BeltevoModel m = new BeltevoModel ();
 		BeltevoInitialParameters ip = m.getSettings ();
 		ip.treeSpeciesFileName = "data/beltevo/treeSpecies.txt";
