@@ -7,22 +7,16 @@ import java.util.Vector;
 public class Project {
 
 	private GModel model;
-	private Step root;
 
 	public Project (GModel model) {
 		this.model = model;
 	}
 
-	public GModel getModel () {return model;}
-	public Step getRoot () {return root;}
-
 	/**
 	 * Adds a step holding scene under father. A null father makes the new step the root.
 	 */
 	public Step addStep (Step father, GScene scene) {
-		Step step = new Step (this, father, scene);
-		if (father == null) root = step;
-		return step;
+		return new Step (this, father, scene);
 	}
 
 	/**

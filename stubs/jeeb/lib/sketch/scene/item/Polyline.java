@@ -63,8 +63,6 @@ public class Polyline implements Item, Cloneable, Serializable {
 
 	public void setItemId (int itemId) {this.itemId = itemId;}
 
-	public int getItemId () {return itemId;}
-
 	public void setName (String name) {this.name = name;}
 
 	@Override

@@ -13,6 +13,4 @@ public class SceneSelect {
 		selectInFastMode = b;
 	}
 
-	public static boolean isSelectInFastMode () {return selectInFastMode;}
-
 }
