@@ -94,7 +94,8 @@ public class BeltevoParcelScenarioEditor extends JPanel
 
 	/**
 	 * All panels write their fields into their dressers; if one is wrong (the user was told),
-	 * nothing is run.
+	 * nothing is run. Else the scenario runs and the sections are rebuilt (e.g. a vegetation
+	 * row added or removed), as the border editor does.
 	 */
 	@Override
 	public void userChangedField (BeltevoConfigPanel configPanel) {
@@ -106,6 +107,7 @@ public class BeltevoParcelScenarioEditor extends JPanel
 			return;
 		}
 		runTheScenario (true);
+		updatePanelList ();
 	}
 
 	/**
@@ -117,7 +119,6 @@ public class BeltevoParcelScenarioEditor extends JPanel
 		if (param instanceof BeltevoRemovedConfigPanel) {
 			BeltevoDresserConfigPanel panel = ((BeltevoRemovedConfigPanel) param).getPanel ();
 			if (!configPanels.contains (panel)) return;  // not a panel of these sections
-			scenario.removeDresser (panel.getDresser ());
 			updatePanelList ();
 			runTheScenario (true);
 

@@ -121,8 +121,9 @@ public class BeltevoInventoryLoader {
 
 	/**
 	 * Writes the inventory of the scene: origin, extraction date, parcels and soils (coordinates
-	 * shifted back by the origin), then one layoutScenario line per scenario. Loading the file
-	 * gives back the same layout.
+	 * shifted back by the origin), then one layoutScenario line per scenario with dressers (a
+	 * parcel without any has none, as in an imported file). Loading the file gives back the same
+	 * layout.
 	 */
 	public static void writeInventoryFile (String fileName, BeltevoScene scene, List<BeltevoParcelScenario> scenarios)
 			throws Exception {
@@ -143,6 +144,7 @@ public class BeltevoInventoryLoader {
 				w.println ("soil\t" + s.getId () + "\t" + s.getName () + "\t" + toWKT (s.getPolygon (), shifter));
 			}
 			for (BeltevoParcelScenario sc : scenarios) {
+				if (sc.getAllDressers ().isEmpty ()) continue;
 				w.println (sc.toEncodedString ());
 			}
 			if (w.checkError ()) throw new Exception ("BeltevoInventoryLoader: could not write " + fileName);

@@ -88,11 +88,11 @@ public class BeltevoVegetationSelector extends LinePanel implements BeltevoConfi
 
 	/**
 	 * A new vegetation with the chosen species and percentage. A wrong percentage is marked,
-	 * the user is told and an exception is thrown.
+	 * the user is told and an exception is thrown; 0 is accepted, as in a row just added.
 	 */
 	public BeltevoVegetation getVegetation () throws Exception {
 		BeltevoVegetationSpecies sp = (BeltevoVegetationSpecies) speciesCombo.getSelectedItem ();
-		double p = DoubleChecker.getStrictlyPositiveValue (percentage,
+		double p = DoubleChecker.getPositiveValue (percentage,
 				Translator.swap ("BeltevoVegetationSelector.percentageMustBeAPositiveNumber"));
 		return new BeltevoVegetation (sp, p);
 	}
