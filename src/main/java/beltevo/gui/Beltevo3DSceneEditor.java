@@ -5,27 +5,22 @@ import beltevo.model.BeltevoModel;
 import beltevo.model.BeltevoScene;
 
 import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.Rectangle;
 
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
-import javax.swing.Scrollable;
 
 /**
  * The editor card of the initial dialog, on the scene loaded by its first card: a view of the
  * parcels' layout beside the plan editor. It knows whether the user changed the layout.
  */
-public class Beltevo3DSceneEditor extends JPanel implements Scrollable {
+public class Beltevo3DSceneEditor extends JPanel {
 
-	private BeltevoInitialDialog parent;
 	private BeltevoPlanEditor planEditor;
 	private boolean layoutChangedByUser;
 
 
 	public Beltevo3DSceneEditor (BeltevoInitialDialog parent, BeltevoModel model, BeltevoInitialParameters ip,
 			BeltevoScene scene) throws Exception {
-		this.parent = parent;
 		this.planEditor = new BeltevoPlanEditor (this, model, ip, scene);
 
 		JSplitPane split = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT, planEditor.getSceneEditor (), planEditor);
@@ -36,29 +31,10 @@ public class Beltevo3DSceneEditor extends JPanel implements Scrollable {
 		add (split, BorderLayout.CENTER);
 	}
 
-	public BeltevoInitialDialog getParentDialog () {return parent;}
-
 	public BeltevoPlanEditor getPlanEditor () {return planEditor;}
 
 	public boolean isLayoutChangedByUser () {return layoutChangedByUser;}
 
 	public void setLayoutChangedByUser (boolean b) {layoutChangedByUser = b;}
-
-
-	// The editor fills the scroll pane of the dialog's card, its parts scroll on their own
-	@Override
-	public Dimension getPreferredScrollableViewportSize () {return getPreferredSize ();}
-
-	@Override
-	public int getScrollableUnitIncrement (Rectangle visibleRect, int orientation, int direction) {return 20;}
-
-	@Override
-	public int getScrollableBlockIncrement (Rectangle visibleRect, int orientation, int direction) {return 100;}
-
-	@Override
-	public boolean getScrollableTracksViewportWidth () {return true;}
-
-	@Override
-	public boolean getScrollableTracksViewportHeight () {return true;}
 
 }

@@ -88,13 +88,9 @@ public class BeltevoPlanEditor extends JPanel implements ActionListener {
 		return plan;
 	}
 
-	public BeltevoPlan getPlan () {return plan;}
-
 	public List<BeltevoParcel> getParcels () {return parcels;}
 
 	public BeltevoSceneEditor getSceneEditor () {return sceneEditor;}
-
-	public BeltevoParcelScenarioEditor getScenarioEditor () {return scenarioEditor;}
 
 	public BeltevoParcel getSelectedParcel () {
 		if (parcelChooser == null) return null;  // UI not built yet

@@ -40,13 +40,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import jeeb.lib.defaulttype.Item;
-import jeeb.lib.maps.geom.Point2;
 import jeeb.lib.maps.geom.Polygon2;
 import jeeb.lib.sketch.scene.kernel.SceneModel;
 import jeeb.lib.util.AmapDialog;
 import jeeb.lib.util.AmapTools;
 import jeeb.lib.util.LinePanel;
 import jeeb.lib.util.Translator;
+import jeeb.lib.util.geometry.Geometry;
 
 /**
  * The plan view of the plan editor: the parcels fitted to the panel (y up), their layout drawn
@@ -85,8 +85,6 @@ public class BeltevoSceneEditor extends JPanel implements ActionListener {
 	}
 
 	public SceneModel getSceneModel () {return sceneModel;}
-
-	public BeltevoTreeSketcher getTreeSketcher () {return treeSketcher;}
 
 	/**
 	 * Draws the scene again, e.g. after a scenario was run.
@@ -181,7 +179,7 @@ public class BeltevoSceneEditor extends JPanel implements ActionListener {
 
 			// Parcels
 			for (BeltevoParcel p : scene.getParcels ()) {
-				Shape sh = getShape (p.getPolygon ());
+				Shape sh = Geometry.getShape (p.getPolygon ());
 				Color c = p.getColor ();
 				g2.setColor (p == selectedParcel ? c : new Color (
 						(c.getRed () + 255 * 2) / 3, (c.getGreen () + 255 * 2) / 3, (c.getBlue () + 255 * 2) / 3));
@@ -232,7 +230,7 @@ public class BeltevoSceneEditor extends JPanel implements ActionListener {
 			// Parcel and edge names
 			g2.setColor (Color.BLACK);
 			for (BeltevoParcel p : scene.getParcels ()) {
-				Rectangle2D b = getShape (p.getPolygon ()).getBounds2D ();
+				Rectangle2D b = Geometry.getShape (p.getPolygon ()).getBounds2D ();
 				g2.drawString (p.getName (), (float) b.getCenterX (), (float) b.getCenterY ());
 			}
 			if (selectedParcel != null) {
@@ -317,7 +315,7 @@ public class BeltevoSceneEditor extends JPanel implements ActionListener {
 			} else {
 				if (!add) sceneModel.clearSelection ();
 				for (BeltevoParcel parcel : scene.getParcels ()) {
-					if (getShape (parcel.getPolygon ()).contains (p)) {
+					if (Geometry.getShape (parcel.getPolygon ()).contains (p)) {
 						planEditor.selectParcel (parcel);
 						break;
 					}
@@ -325,18 +323,6 @@ public class BeltevoSceneEditor extends JPanel implements ActionListener {
 			}
 			repaint ();
 		}
-	}
-
-	private static Shape getShape (Polygon2 polygon) {
-		Path2D.Double path = new Path2D.Double ();
-		boolean first = true;
-		for (Point2 p : polygon.getPoints ()) {
-			if (first) path.moveTo (p.getX (), p.getY ());
-			else path.lineTo (p.getX (), p.getY ());
-			first = false;
-		}
-		path.closePath ();
-		return path;
 	}
 
 

@@ -15,7 +15,7 @@ import jeeb.lib.util.TicketDispenser;
  */
 public class BeltevoModel extends GModel {
 
-	/** A fixed seed, so the same files always give the same scenes. */
+	/** A fixed seed for the model's random generator (planters, tree bunches, borderers). */
 	public static final long SEED = 1;
 
 	private BeltevoInitialParameters settings;
@@ -40,12 +40,10 @@ public class BeltevoModel extends GModel {
 
 	/**
 	 * The root scene: the initial scene of the settings (built now if it was not yet), dated
-	 * simulationStartingDate. ip must be this model's settings.
+	 * simulationStartingDate. ip is this model's settings.
 	 */
 	@Override
 	public GScene initializeModel (InitialParameters ip) throws Exception {
-		if (ip != settings)
-			throw new Exception ("BeltevoModel.initializeModel (): the initial parameters must be this model's settings");
 		if (settings.getInitScene () == null) settings.buildInitScene (this);
 		GScene scene = settings.getInitScene ();
 		scene.setDate (settings.simulationStartingDate);

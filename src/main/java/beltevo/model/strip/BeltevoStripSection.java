@@ -1,11 +1,11 @@
 package beltevo.model.strip;
 
+import beltevo.model.dresser.BeltevoDresser;
+
 import java.awt.Color;
 import java.io.Serializable;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import jeeb.lib.maps.geom.Point2;
 import jeeb.lib.maps.geom.Polygon2;
@@ -16,12 +16,6 @@ import jeeb.lib.util.Vertex3d;
  * segment widened by the strip's left width on its left and its right width on its right.
  */
 public class BeltevoStripSection implements Cloneable, Serializable {
-
-	private static final NumberFormat nf = NumberFormat.getInstance (Locale.US);
-	static {
-		nf.setGroupingUsed (false);
-		nf.setMaximumFractionDigits (2);
-	}
 
 	/** Set again by BeltevoStrip.clone () on the copies */
 	BeltevoStrip strip;
@@ -68,8 +62,8 @@ public class BeltevoStripSection implements Cloneable, Serializable {
 	 * e.g. "section (0,0)-(1,1)"
 	 */
 	public String getName () {
-		return "section (" + nf.format (from.x) + "," + nf.format (from.y) + ")-(" + nf.format (to.x) + ","
-				+ nf.format (to.y) + ")";
+		return "section (" + BeltevoDresser.nf1.format (from.x) + "," + BeltevoDresser.nf1.format (from.y) + ")-(" + BeltevoDresser.nf1.format (to.x) + ","
+				+ BeltevoDresser.nf1.format (to.y) + ")";
 	}
 
 	public Polygon2 getPolygon () {return polygon;}

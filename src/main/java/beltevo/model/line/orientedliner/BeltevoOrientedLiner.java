@@ -55,8 +55,6 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 	 */
 	private static final double EPSILON = 1e-6;
 
-	private BeltevoModel model;
-
 	private double orientation;	// degrees
 	private double firstLineOffset;	// m
 	private DoublePattern lineSpacing;	// m
@@ -80,7 +78,6 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 	}
 
 	public BeltevoOrientedLiner (BeltevoModel model, String encodedString) throws Exception {
-		this.model = model;
 		decode (encodedString);
 	}
 
@@ -100,7 +97,6 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 	public BeltevoOrientedLiner getPrototype (BeltevoModel model) throws Exception {
 		BeltevoOrientedLiner prototype = new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4,
 				new SimpleLabelDispenser ("L"));
-		prototype.model = model;
 		return prototype;
 	}
 
