@@ -11,6 +11,8 @@ import beltevo.extension.dataextractor.BeltevoDbhClassN;
 import beltevo.extension.dataextractor.BeltevoTimeDbh;
 import beltevo.extension.ioformat.BeltevoPlantationExporter;
 import beltevo.extension.ioformat.BeltevoShpExporter;
+import beltevo.gui.BeltevoShapeFileImportDialog;
+import beltevo.model.BeltevoInventoryLoader;
 import beltevo.model.BeltevoModel;
 import beltevo.model.BeltevoParcel;
 import beltevo.model.BeltevoSceneBuildTest;
@@ -38,8 +40,6 @@ import java.util.Map;
 
 import jeeb.lib.util.XYSeries;
 
-import org.geotools.data.shapefile.ShapefileDataStore;
-import org.geotools.data.simple.SimpleFeatureIterator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,21 +96,17 @@ public class BeltevoExtensionTest {
 	}
 
 	@Test
-	void shapefilesOfTheParcelLinesAndTrees () throws Exception {
+	void shapefileOfTheParcelImportsBack () throws Exception {
 		BeltevoParcel p1 = scene ().getParcel (1);
-		List<BeltevoTree> inOrder = new java.util.ArrayList<BeltevoTree> ();
-		for (BeltevoLine l : p1.getAllLines ()) inOrder.addAll (l.getTrees ());
 		exporterFor (new BeltevoShpExporter (), p1).save (new File (dir, "out.shp").getPath ());
-		ShapefileDataStore trees = new ShapefileDataStore (new File (dir, "out_Trees.shp").toURI ().toURL ());
-		int n = 0;
-		try (SimpleFeatureIterator it = trees.getFeatureSource ().getFeatures ().features ()) {
-			while (it.hasNext ()) {
-				Object id = it.next ().getAttribute ("Id");
-				assertEquals (inOrder.get (n++).getId (), ((Number) id).intValue ());
-			}
-		}
-		assertEquals (p1.getTrees ().size (), n);
-		assertTrue (new File (dir, "out_Parcel.dbf").exists () && new File (dir, "out_Lines.shx").exists ());
+		String inventory = new File (dir, "inventory.txt").getPath ();
+		assertEquals (1, BeltevoShapeFileImportDialog.importShapeFile (new File (dir, "out_Parcel.shp").getPath (), inventory));
+		BeltevoInventoryLoader loader = new BeltevoInventoryLoader (inventory);
+		loader.load ();
+		BeltevoParcel back = loader.getScene ().getParcel (1);
+		assertEquals (p1.getWKTShape (scene ().getExportShifter ()), back.getWKTShape (loader.getScene ().getExportShifter ()));
+		// The name field is 15 characters wide
+		assertEquals (p1.getName ().substring (0, 15), back.getParcelName ());
 	}
 
 	@Test
@@ -165,7 +161,10 @@ public class BeltevoExtensionTest {
 		} finally {
 			System.setOut (out);
 		}
-		assertTrue (b.toString ().contains ("strip1: StripSections for strip1: section (0,0)-(1,1)"));
-		assertTrue (b.toString ().contains ("strip2: StripSections for strip2: section (3,1)-(3,0)"));
+		// One section a strip, from the start to the end of its two-point line
+		assertEquals (Arrays.asList ("BeltevoStrip test...",
+				"BeltevoStrip strip1: StripSections for strip1: section (0,0)-(1,1)",
+				"BeltevoStrip strip2: StripSections for strip2: section (3,1)-(3,0)"),
+				Arrays.asList (b.toString ().split ("\\R")));
 	}
 }

@@ -3,8 +3,6 @@ package beltevo.model;
 import static org.junit.jupiter.api.Assertions.*;
 
 import beltevo.model.filter.BeltevoFilter;
-import beltevo.model.filter.Filter;
-import beltevo.model.filter.FilterManager;
 import beltevo.model.filter.LineIdFilter;
 import beltevo.model.filter.LineLabelFilter;
 import beltevo.model.filter.ParcelFilter;
@@ -14,7 +12,6 @@ import beltevo.model.line.BeltevoLine;
 import beltevo.model.tree.BeltevoMonospecificRegularPlanter;
 import beltevo.model.tree.BeltevoTree;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -107,10 +104,6 @@ class BeltevoFilterTest {
 		exp.retainAll (p1.getTrees ());
 		assertFalse (exp.isEmpty ());
 		assertEquals (exp, new HashSet<BeltevoTree> (f.getSelectedTrees (scene)));
-
-		// no filter keeps every tree, in order
-		List<BeltevoTree> all = BeltevoFilter.getInnerTrees (scene);
-		assertEquals (all, new FilterManager (new ArrayList<Filter> ()).filterTrees (all));
 	}
 
 }

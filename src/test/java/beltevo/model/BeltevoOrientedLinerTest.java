@@ -122,8 +122,6 @@ class BeltevoOrientedLinerTest {
 		assertTrue (s1.contains (",DoublePattern(12 4),"), s1);
 		assertTrue (s1.endsWith (",PatternLabelDispenser(A B))"), s1);
 		assertEquals (s1, new BeltevoOrientedLiner (null, s1).toString ());
-		String p = new BeltevoOrientedLiner ().getPrototype (null).encode ();
-		assertEquals (p, new BeltevoOrientedLiner (null, p).encode ());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import alvivia.lib.orm.factory.MapperFactory;
 import alvivia.lib.orm.manager.DaoManager;
 
 import java.io.File;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -163,7 +164,11 @@ class OrmTest {
 		novel.setCode("nov");
 		novel.setLabel("novel");
 		tags.save(novel);
-		sql("INSERT INTO book_tag VALUES (" + miserables + ", 'nov')");
+		try (PreparedStatement ps = ConnectionFactory.getConnection(url).prepareStatement("INSERT INTO book_tag VALUES (?, ?)")) {
+			ps.setLong(1, miserables);
+			ps.setString(2, "nov");
+			ps.executeUpdate();
+		}
 
 		Book read = books.findOne((int) miserables);
 		assertEquals("Les Miserables", read.getTitle());
