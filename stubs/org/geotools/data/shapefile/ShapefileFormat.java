@@ -1,16 +1,14 @@
 // Stand-in for the GeoTools shapefile/dBase readers and writers (a small working replacement writing/reading real
-// shapefiles): writes and reads the .shp, .shx and .dbf files (plus a .cpg naming the dBase text encoding), following
-// the published ESRI Shapefile Technical Description and the dBase III file layout.
+// shapefiles): writes the .shp, .shx and .dbf files (plus a .cpg naming the dBase text encoding) and reads polygon
+// ones back, following the published ESRI Shapefile Technical Description and the dBase III file layout.
 package org.geotools.data.shapefile;
 
-import com.vividsolutions.jts.algorithm.CGAlgorithms;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.geom.MultiLineString;
-import com.vividsolutions.jts.geom.MultiPoint;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.geom.Polygon;
@@ -19,7 +17,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -35,7 +32,7 @@ import org.opengis.feature.simple.SimpleFeature;
 
 class ShapefileFormat {
 
-	static final int NULL_SHAPE = 0, POINT = 1, POLYLINE = 3, POLYGON = 5, MULTIPOINT = 8;
+	static final int NULL_SHAPE = 0, POINT = 1, POLYLINE = 3, POLYGON = 5;
 	static final int INTEGER_WIDTH = 9, STRING_WIDTH = 254;
 
 	/**	A type and its features, as read from a shapefile.
@@ -273,13 +270,14 @@ class ShapefileFormat {
 
 	// ---------------------------------------------------------------- reading
 
-	/**	Reads the shapes and their dBase records. Polygons come as MultiPolygon, polylines as MultiLineString.
+	/**	Reads the polygons, as MultiPolygon, and their dBase records: N fields as Integer, the others as String (UTF-8).
 	 */
 	static Content read (File shp, GeometryFactory factory) throws IOException {
 		ByteBuffer b = ByteBuffer.wrap (Files.readAllBytes (shp.toPath ()));
 		if (b.limit () < 100 || b.order (ByteOrder.BIG_ENDIAN).getInt (0) != 9994) throw new IOException ("Not a shapefile: " + shp);
 		int end = Math.min (b.limit (), b.getInt (24) * 2);
 		int shapeType = b.order (ByteOrder.LITTLE_ENDIAN).getInt (32);
+		if (shapeType % 10 != POLYGON) throw new IOException ("Shapefile: only polygons are read, not shape type " + shapeType);
 		List<Geometry> shapes = new ArrayList<Geometry> ();
 		for (int p = 100; p + 8 <= end; ) {
 			int length = b.order (ByteOrder.BIG_ENDIAN).getInt (p + 4) * 2;
@@ -293,14 +291,12 @@ class ShapefileFormat {
 		List<Class<?>> bindings = new ArrayList<Class<?>> ();
 		List<Integer> lengths = new ArrayList<Integer> ();
 		names.add ("the_geom");
-		bindings.add (shapeType % 10 == POINT ? Point.class : shapeType % 10 == MULTIPOINT ? MultiPoint.class
-				: shapeType % 10 == POLYLINE ? MultiLineString.class : shapeType % 10 == POLYGON ? MultiPolygon.class : Geometry.class);
+		bindings.add (MultiPolygon.class);
 		lengths.add (-1);
 
 		File dbf = sibling (shp, ".dbf");
 		ByteBuffer d = dbf.exists () ? ByteBuffer.wrap (Files.readAllBytes (dbf.toPath ())).order (ByteOrder.LITTLE_ENDIAN) : null;
 		int nRecords = 0, headerLength = 0, recordLength = 0;
-		List<int[]> fields = new ArrayList<int[]> ();	// type char, width, decimals
 		if (d != null) {
 			nRecords = d.getInt (4);
 			headerLength = d.getShort (8) & 0xFFFF;
@@ -311,14 +307,11 @@ class ShapefileFormat {
 				byte[] nb = new byte[n];
 				d.position (p);
 				d.get (nb);
-				int[] f = {d.get (p + 11), d.get (p + 16) & 0xFF, d.get (p + 17) & 0xFF};
-				fields.add (f);
 				names.add (new String (nb, StandardCharsets.ISO_8859_1).trim ());
-				bindings.add (fieldBinding (f));
-				lengths.add (f[1]);
+				bindings.add (d.get (p + 11) == 'N' ? Integer.class : String.class);
+				lengths.add (d.get (p + 16) & 0xFF);
 			}
 		}
-		Charset charset = charset (sibling (shp, ".cpg"));
 		String typeName = baseName (shp);
 		content.type = new SimpleFeatureTypeImpl (typeName, names, bindings, lengths);
 		content.features = new ArrayList<SimpleFeature> ();
@@ -326,16 +319,13 @@ class ShapefileFormat {
 			Object[] values = new Object[names.size ()];
 			values[0] = shapes.get (i);
 			if (i < nRecords) {
-				int p = headerLength + i * recordLength;
-				if (d.get (p) == '*') continue;	// deleted record
-				p++;
-				for (int k = 0; k < fields.size (); k++) {
-					int[] f = fields.get (k);
-					byte[] raw = new byte[f[1]];
+				int p = headerLength + i * recordLength + 1;	// after the deletion flag
+				for (int k = 1; k < names.size (); k++) {
+					byte[] raw = new byte[lengths.get (k)];
 					d.position (p);
 					d.get (raw);
-					values[k + 1] = fieldValue (new String (raw, charset).trim (), bindings.get (k + 1));
-					p += f[1];
+					values[k] = fieldValue (new String (raw, StandardCharsets.UTF_8).trim (), bindings.get (k));
+					p += raw.length;
 				}
 			}
 			content.features.add (new SimpleFeatureImpl (typeName + "." + (i + 1), content.type, values));
@@ -346,103 +336,37 @@ class ShapefileFormat {
 	private static Geometry readShape (ByteBuffer b, int p, GeometryFactory factory) throws IOException {
 		int type = b.getInt (p);
 		if (type == NULL_SHAPE) return null;
-		if (type % 10 == POINT) return factory.createPoint (new Coordinate (b.getDouble (p + 4), b.getDouble (p + 12)));
-		if (type % 10 == MULTIPOINT) {
-			int n = b.getInt (p + 36);
-			Coordinate[] cs = new Coordinate[n];
-			for (int i = 0; i < n; i++) cs[i] = new Coordinate (b.getDouble (p + 40 + 16 * i), b.getDouble (p + 48 + 16 * i));
-			return factory.createMultiPoint (cs);
-		}
-		if (type % 10 != POLYLINE && type % 10 != POLYGON) throw new IOException ("Shapefile: unsupported shape type " + type);
+		if (type % 10 != POLYGON) throw new IOException ("Shapefile: unsupported shape type " + type);
 		int nParts = b.getInt (p + 36);
 		int nPoints = b.getInt (p + 40);
 		int points = p + 44 + 4 * nParts;
-		List<Coordinate[]> parts = new ArrayList<Coordinate[]> ();
+		List<Polygon> shells = new ArrayList<Polygon> ();
+		List<Polygon> others = new ArrayList<Polygon> ();
 		for (int k = 0; k < nParts; k++) {
 			int from = b.getInt (p + 44 + 4 * k);
 			int to = k + 1 < nParts ? b.getInt (p + 48 + 4 * k) : nPoints;
 			Coordinate[] cs = new Coordinate[to - from];
 			for (int i = from; i < to; i++) cs[i - from] = new Coordinate (b.getDouble (points + 16 * i), b.getDouble (points + 16 * i + 8));
-			parts.add (cs);
-		}
-		if (type % 10 == POLYGON) return polygons (parts, factory);
-		List<LineString> lines = new ArrayList<LineString> ();
-		for (Coordinate[] cs : parts) {
-			if (cs.length >= 2) lines.add (factory.createLineString (cs));
-		}
-		return factory.createMultiLineString (lines.toArray (new LineString[lines.size ()]));
-	}
-
-	/**	Clockwise rings are outer rings, counterclockwise ones holes of the smallest outer ring around them.
-	 */
-	private static MultiPolygon polygons (List<Coordinate[]> rings, GeometryFactory factory) {
-		List<Coordinate[]> shells = new ArrayList<Coordinate[]> ();
-		List<Coordinate[]> holes = new ArrayList<Coordinate[]> ();
-		for (Coordinate[] cs : rings) {
 			if (cs.length > 0 && !cs[0].equals2D (cs[cs.length - 1])) {
 				cs = Arrays.copyOf (cs, cs.length + 1);
 				cs[cs.length - 1] = cs[0];
 			}
 			if (cs.length < 4) continue;
-			(signedArea (cs) <= 0 ? shells : holes).add (cs);
+			(signedArea (cs) <= 0 ? shells : others).add (factory.createPolygon (factory.createLinearRing (cs), null));
 		}
-		if (shells.isEmpty ()) {	// wrongly oriented file: all rings taken as outer rings
-			shells = holes;
-			holes = new ArrayList<Coordinate[]> ();
-		}
-		List<List<LinearRing>> holesOf = new ArrayList<List<LinearRing>> ();
-		for (int i = 0; i < shells.size (); i++) holesOf.add (new ArrayList<LinearRing> ());
-		for (Coordinate[] h : holes) {
-			int best = -1;
-			for (int i = 0; i < shells.size (); i++) {
-				if (CGAlgorithms.isPointInRing (h[0], shells.get (i))
-						&& (best < 0 || Math.abs (signedArea (shells.get (i))) < Math.abs (signedArea (shells.get (best))))) best = i;
-			}
-			if (best < 0) {	// a hole outside every outer ring is taken as an outer ring
-				shells.add (h);
-				holesOf.add (new ArrayList<LinearRing> ());
-			} else {
-				holesOf.get (best).add (factory.createLinearRing (h));
-			}
-		}
-		Polygon[] ps = new Polygon[shells.size ()];
-		for (int i = 0; i < ps.length; i++) {
-			List<LinearRing> hs = holesOf.get (i);
-			ps[i] = factory.createPolygon (factory.createLinearRing (shells.get (i)), hs.toArray (new LinearRing[hs.size ()]));
-		}
-		return factory.createMultiPolygon (ps);
-	}
-
-	private static Class<?> fieldBinding (int[] f) {
-		char t = (char) f[0];
-		if (t == 'N' || t == 'F') return f[2] > 0 ? Double.class : f[1] < 10 ? Integer.class : f[1] < 19 ? Long.class : Double.class;
-		if (t == 'L') return Boolean.class;
-		return String.class;
+		// Clockwise rings are outer rings, each a polygon; the holes (counterclockwise) are dropped, unless no ring is
+		// clockwise (wrongly oriented file): then all rings are taken as outer rings.
+		if (shells.isEmpty ()) shells = others;
+		return factory.createMultiPolygon (shells.toArray (new Polygon[shells.size ()]));
 	}
 
 	private static Object fieldValue (String s, Class<?> binding) {
 		if (binding == String.class) return s;
-		if (binding == Boolean.class) return s.isEmpty () || "?".equals (s) ? null : Boolean.valueOf ("TtYy".indexOf (s.charAt (0)) >= 0);
 		try {
-			if (binding == Integer.class) return Integer.valueOf (s);
-			if (binding == Long.class) return Long.valueOf (s);
-			return Double.valueOf (s);
+			return Integer.valueOf (s);
 		} catch (NumberFormatException e) {
-			return null;	// blank or '*' filled: no value
+			return null;	// blank, '*' filled or too big: no value
 		}
-	}
-
-	/**	The encoding named in the .cpg file, ISO-8859-1 without one.
-	 */
-	private static Charset charset (File cpg) throws IOException {
-		if (!cpg.exists ()) return StandardCharsets.ISO_8859_1;
-		String n = new String (Files.readAllBytes (cpg.toPath ()), StandardCharsets.US_ASCII).trim ();
-		for (String name : new String[] {n, "cp" + n}) {
-			try {
-				return Charset.forName (name);
-			} catch (Exception e) {}
-		}
-		return StandardCharsets.ISO_8859_1;
 	}
 
 }
