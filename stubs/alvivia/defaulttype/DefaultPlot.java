@@ -12,7 +12,6 @@ public class DefaultPlot<T> implements Serializable {
 
 	public DefaultPlot () {}
 
-	public GScene getScene () {return scene;}
 	public void setScene (GScene scene) {this.scene = scene;}
 
 }

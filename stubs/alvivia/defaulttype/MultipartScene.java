@@ -13,8 +13,6 @@ import javax.swing.JPanel;
 public interface MultipartScene {
 
 	List<ScenePart> getParts ();
-	List<String> getPartNames ();
-	ScenePart getPart (String name);
 
 	/**
 	 * Draws part in g2; every drawn shape is put in drawnMap with the object it shows.

@@ -32,9 +32,7 @@ public class Tree implements Cloneable, Serializable {
 	public double getDbh () {return dbh;}
 	public double getX () {return x;}
 	public double getY () {return y;}
-	public double getZ () {return z;}
 
-	public TreeList getScene () {return scene;}
 	public void setScene (TreeList scene) {this.scene = scene;}
 
 	/**

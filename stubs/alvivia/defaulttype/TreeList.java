@@ -34,7 +34,6 @@ public class TreeList extends GScene {
 	public TreeList getEvolutionBase () {
 		TreeList copy = (TreeList) cloneScene ();
 		copy.trees = new ArrayList<Tree> ();
-		copy.setStep (null);
 		if (plot != null) {
 			copy.plot = new DefaultPlot<Object> ();
 			copy.plot.setScene (copy);

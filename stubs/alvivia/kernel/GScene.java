@@ -7,15 +7,11 @@ import java.io.Serializable;
 public class GScene implements Cloneable, Serializable {
 
 	private int date;
-	private transient Step step;	// Set when the scene is added to a project
 
 	public int getDate () {return date;}
 	public void setDate (int date) {this.date = date;}
 
 	public String getCaption () {return "" + date;}
-
-	public Step getStep () {return step;}
-	public void setStep (Step step) {this.step = step;}
 
 	/**
 	 * A shallow copy: every field value is shared with this scene.

@@ -6,10 +6,7 @@ import java.util.Vector;
 
 public class Project {
 
-	private GModel model;
-
 	public Project (GModel model) {
-		this.model = model;
 	}
 
 	/**

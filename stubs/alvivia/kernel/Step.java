@@ -12,7 +12,6 @@ public class Step {
 		this.project = project;
 		this.father = father;
 		this.scene = scene;
-		scene.setStep (this);
 	}
 
 	public GScene getScene () {return scene;}

@@ -27,7 +27,6 @@ public class Categories {
 	}
 
 	public String getName () {return name;}
-	public Color getColor () {return color;}
 	/** The labels and values of the entries, same index for the same entry. */
 	public List<String> getLabels () {return labels;}
 	public List<Integer> getValues () {return values;}

@@ -12,10 +12,5 @@ public interface OFormat {
 	void save (String fileName) throws Exception;
 
 	String getName ();
-	String getAuthor ();
-	String getDescription ();
-	String getVersion ();
-	/** For boot */
-	void activate ();
 
 }

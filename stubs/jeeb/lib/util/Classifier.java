@@ -18,7 +18,6 @@ public class Classifier {
 	private int[] distribution = new int[0];
 
 	public Classifier (Collection<?> objects, ClassifierCriterion criterion, double minThreshold, double classWidth) {
-		if (!(classWidth > 0)) throw new IllegalArgumentException ("Classifier: classWidth must be positive: " + classWidth);
 		this.objects = objects;
 		this.criterion = criterion;
 		this.minThreshold = minThreshold;

@@ -36,12 +36,12 @@ public class Settings {
 	}
 
 	/** The stored value, or defaultValue if none. */
-	public static synchronized String getProperty (String key, String defaultValue) {
+	public static String getProperty (String key, String defaultValue) {
 		return getProperties ().getProperty (key, defaultValue);
 	}
 
 	/** Stores the value and saves the settings file. */
-	public static synchronized void setProperty (String key, String value) {
+	public static void setProperty (String key, String value) {
 		getProperties ().setProperty (key, value);
 		File f = getFile ();
 		try {

@@ -12,7 +12,7 @@ public class TicketDispenser implements Serializable {
 
 	public TicketDispenser () {}
 
-	public synchronized int next () {
+	public int next () {
 		return ++current;
 	}
 

@@ -16,7 +16,7 @@ public class Translator {
 	private static List<ResourceBundle> bundles = new ArrayList<ResourceBundle> ();
 
 	/** Loads the bundle from the class path; a missing bundle is ignored. */
-	public static synchronized void addBundle (String baseName) {
+	public static void addBundle (String baseName) {
 		if (baseNames.contains (baseName)) return;
 		try {
 			bundles.add (ResourceBundle.getBundle (baseName));
@@ -26,7 +26,7 @@ public class Translator {
 		}
 	}
 
-	public static synchronized String swap (String key) {
+	public static String swap (String key) {
 		for (ResourceBundle b : bundles) {
 			if (b.containsKey (key)) return b.getString (key);
 		}

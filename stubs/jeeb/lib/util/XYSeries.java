@@ -27,8 +27,6 @@ public class XYSeries {
 
 	public String getName () {return name;}
 
-	public Color getColor () {return color;}
-
 	/** The x values, in order. */
 	public List<Double> getXs () {return xs;}
 

@@ -20,14 +20,13 @@ import java.util.Set;
 public abstract class AbstractDataExtractor {
 
 	/** Specific properties whose key starts with this are shared by all the extractors. */
-	public static final String SHARED = "Shared.";
+	private static final String SHARED = "Shared.";
 	private static final Map<String, DESpecificProperty> sharedProperties = new HashMap<String, DESpecificProperty> ();
 
 	private static final Color[] COLORS = {Color.RED, Color.BLUE, new Color (0, 150, 0), Color.ORANGE,
 			Color.MAGENTA, new Color (0, 150, 150), Color.DARK_GRAY, new Color (140, 80, 20)};
 	private static int instanceCount;
 
-	protected GModel model;
 	protected Step step;
 	/** False when the extraction must be done again. */
 	protected boolean upToDate;
@@ -39,9 +38,7 @@ public abstract class AbstractDataExtractor {
 	private Map<String, DESpecificProperty> specificProperties;
 
 	public AbstractDataExtractor () {
-		synchronized (AbstractDataExtractor.class) {
-			color = COLORS[instanceCount++ % COLORS.length];
-		}
+		color = COLORS[instanceCount++ % COLORS.length];
 		radioGroups = new ArrayList<String[]> ();
 		setKeys = new HashSet<String> ();
 		doubleProperties = new HashMap<String, Double> ();
@@ -49,10 +46,9 @@ public abstract class AbstractDataExtractor {
 	}
 
 	/**
-	 * Keeps the model and the step, then registers the configuration properties.
+	 * Keeps the step, then registers the configuration properties.
 	 */
 	public void init (GModel model, Step step) throws Exception {
-		this.model = model;
 		this.step = step;
 		setConfigProperties ();
 	}
@@ -104,17 +100,13 @@ public abstract class AbstractDataExtractor {
 	 */
 	public void addSpecificProperty (String key, Object owner, DESpecificProperty property) {
 		Map<String, DESpecificProperty> map = propertiesFor (key, owner);
-		synchronized (map) {
-			if (!map.containsKey (key)) map.put (key, property);
-		}
+		if (!map.containsKey (key)) map.put (key, property);
 	}
 
 	/** The property under key for owner, or null. */
 	public DESpecificProperty getSpecificProperty (String key, Object owner) {
 		Map<String, DESpecificProperty> map = propertiesFor (key, owner);
-		synchronized (map) {
-			return map.get (key);
-		}
+		return map.get (key);
 	}
 
 	private Map<String, DESpecificProperty> propertiesFor (String key, Object owner) {

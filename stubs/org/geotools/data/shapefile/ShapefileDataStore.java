@@ -45,12 +45,6 @@ public class ShapefileDataStore {
 		ShapefileFormat.write (shpFile, schema, written);
 	}
 
-	/**	The one type name: the .shp file name without extension.
-	 */
-	public String[] getTypeNames () {
-		return new String[] {ShapefileFormat.baseName (shpFile)};
-	}
-
 	public SimpleFeatureSource getFeatureSource () {
 		return new Store ();
 	}
@@ -69,7 +63,7 @@ public class ShapefileDataStore {
 
 	/**	Writes the features after those already in the file.
 	 */
-	private synchronized void append (List<SimpleFeature> features) throws IOException {
+	private void append (List<SimpleFeature> features) throws IOException {
 		if (written == null) {
 			ShapefileFormat.Content c = read ();
 			schema = c.type;

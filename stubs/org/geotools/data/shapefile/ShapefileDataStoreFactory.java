@@ -13,7 +13,6 @@ public class ShapefileDataStoreFactory {
 	 */
 	public ShapefileDataStore createNewDataStore (Map<String, Serializable> params) throws IOException {
 		Object url = params.get ("url");
-		if (!(url instanceof URL)) throw new IOException ("ShapefileDataStoreFactory: a java.net.URL \"url\" parameter is needed");
 		return new ShapefileDataStore ((URL) url);
 	}
 

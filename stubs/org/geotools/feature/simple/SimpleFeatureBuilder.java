@@ -32,7 +32,7 @@ public class SimpleFeatureBuilder {
 		for (int i = 0; i < values.size (); i++) v[i] = values.get (i);
 		values.clear ();
 		if (id == null) {
-			synchronized (SimpleFeatureBuilder.class) {id = type.getTypeName () + "." + nextId++;}
+			id = type.getTypeName () + "." + nextId++;
 		}
 		return new SimpleFeatureImpl (id, type, v);
 	}

@@ -23,12 +23,6 @@ public class SceneModel {
 		items.add (item);
 	}
 
-	/** Removes the item from the scene and from the selection. */
-	public void removeItem (Item item) {
-		items.remove (item);
-		selection.remove (item);
-	}
-
 	/** A copy of the items. */
 	public Collection<Item> getItems () {
 		return new ArrayList<Item> (items);

@@ -7,10 +7,7 @@ package jeeb.lib.sketch.scene.toolbar;
  */
 public class SceneSelect {
 
-	private static boolean selectInFastMode;
-
 	public static void setSelectInFastMode (boolean b) {
-		selectInFastMode = b;
 	}
 
 }
