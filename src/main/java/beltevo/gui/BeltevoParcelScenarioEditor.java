@@ -94,8 +94,8 @@ public class BeltevoParcelScenarioEditor extends JPanel
 
 	/**
 	 * All panels write their fields into their dressers; if one is wrong (the user was told),
-	 * nothing is run. Else the scenario runs and the sections are rebuilt (e.g. a vegetation
-	 * row added or removed), as the border editor does.
+	 * nothing is run. Else the sections are rebuilt (e.g. a vegetation row added or removed)
+	 * and the scenario runs, as in the border editor.
 	 */
 	@Override
 	public void userChangedField (BeltevoConfigPanel configPanel) {
@@ -106,8 +106,8 @@ public class BeltevoParcelScenarioEditor extends JPanel
 		} catch (Exception e) {
 			return;
 		}
-		runTheScenario (true);
 		updatePanelList ();
+		runTheScenario (true);
 	}
 
 	/**

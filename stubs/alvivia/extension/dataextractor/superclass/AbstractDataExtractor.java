@@ -1,4 +1,4 @@
-// Stand-in for the host platform's data extractor superclass: keeps the model and the step, holds
+// Stand-in for the host platform's data extractor superclass: keeps the step, holds
 // the configuration properties and gives each extractor its colour (a small working replacement,
 // called members only).
 package alvivia.extension.dataextractor.superclass;

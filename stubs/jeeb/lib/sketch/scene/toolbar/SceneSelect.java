@@ -1,9 +1,9 @@
-// Stand-in for the jeeb utility library (a short working replacement): the global mode of the sketch selection tool.
+// Stand-in for the jeeb utility library (a short working replacement): the global mode switch of the sketch selection tool, a no-op here.
 package jeeb.lib.sketch.scene.toolbar;
 
 /**
  * Selection tool of the sketch views. The 3-D renderer itself is not part of this replacement, so
- * only the global fast-mode switch is kept.
+ * the global fast-mode switch has nothing to change.
  */
 public class SceneSelect {
 
