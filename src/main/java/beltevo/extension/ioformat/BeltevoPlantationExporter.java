@@ -91,29 +91,4 @@ public class BeltevoPlantationExporter implements OFormat {
 		return Translator.swap ("BeltevoPlantationExporter.name");
 	}
 
-	/**
-	 * (OFormat Interface)
-	 */
-	public String getAuthor() {
-		return "A. Dupont, B. Martin";
-	}
-
-	/**
-	 * (OFormat Interface)
-	 */
-	public String getDescription() {
-		return Translator.swap("BeltevoPlantationExporter.description");
-	}
-
-	/**
-	 * (OFormat Interface)
-	 */
-	public String getVersion() {
-		return "1.0";
-	}
-
-	/**	For boot
-	 */
-	public void activate() {}
-
 }
