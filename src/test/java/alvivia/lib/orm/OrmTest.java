@@ -10,6 +10,7 @@ import alvivia.lib.orm.annotation.ManyToOne;
 import alvivia.lib.orm.annotation.OneToMany;
 import alvivia.lib.orm.annotation.Table;
 import alvivia.lib.orm.base.BaseDao;
+import alvivia.lib.orm.base.BaseMapper;
 import alvivia.lib.orm.factory.ConnectionFactory;
 import alvivia.lib.orm.factory.MapperFactory;
 import alvivia.lib.orm.manager.DaoManager;
@@ -228,6 +229,19 @@ class OrmTest {
 		assertEquals("poems", tags.findOne("poe").getLabel());
 		tags.delete("poe");
 		assertTrue(tags.findAll().isEmpty());
+	}
+
+	@Test
+	void nullStringsAndDatesAreRenderedAsSqlNull() throws Exception {
+		Book untitled = new Book();
+		String[] literals = new BaseMapper<Book>(Book.class) {
+			String[] literals() throws Exception {
+				return new String[] {
+						getColumnValue(Book.class.getMethod("getTitle"), Book.class.getDeclaredField("title"), untitled, null),
+						getColumnValue(Book.class.getMethod("getPublished"), Book.class.getDeclaredField("published"), untitled, "yyyy-MM-dd")};
+			}
+		}.literals();
+		assertArrayEquals(new String[] {"NULL", "NULL"}, literals);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -99,7 +98,7 @@ public abstract class BaseDao<T> {
       }else {
         ps.setInt(1, intId);
       }
-    }catch(SQLException e) {
+    }catch(Exception e) { // also a null ps, when the statement could not be prepared
       e.printStackTrace();
     }
     return ps;
@@ -129,7 +128,7 @@ public abstract class BaseDao<T> {
         ps.setInt(1, intId);
       }
       
-    }catch(SQLException e) {
+    }catch(Exception e) { // also a null ps, when the statement could not be prepared
       e.printStackTrace();
     }
     databaseManager.executeUpdate(ps);
@@ -245,7 +244,8 @@ public abstract class BaseDao<T> {
       Method m,Field f,T inst,String dateFormat) {
     try {
       // Only int, double, String, boolean and Date fields are bound; other types leave their
-      // placeholder unset. Dates are sent as strings in the column's dateFomat pattern.
+      // placeholder unset. Dates are sent as strings in the column's dateFomat pattern, a null
+      // date as NULL.
       switch (f.getType().getName()) {
         case "int":
           ps.setInt(colPos, (int) m.invoke(inst));
@@ -260,7 +260,8 @@ public abstract class BaseDao<T> {
           ps.setBoolean(colPos, (boolean) m.invoke(inst));
           break;
         case "java.util.Date":
-          ps.setString(colPos, new SimpleDateFormat(dateFormat).format(m.invoke(inst)));
+          Object date = m.invoke(inst);
+          ps.setString(colPos, date == null ? null : new SimpleDateFormat(dateFormat).format(date));
           break;
       }
     }catch(Exception e) {

@@ -52,7 +52,7 @@ public class BaseDatabaseManager {
       Connection conn = ConnectionFactory.getConnection(url);
       Statement statement = conn.createStatement();
       statement.setQueryTimeout(queryTimeOut);
-      int affectedRows = statement.executeUpdate(q);
+      int affectedRows = statement.executeUpdate(q, Statement.RETURN_GENERATED_KEYS);
       if(affectedRows > 0) {
         ResultSet generatedKeys = statement.getGeneratedKeys();
         if(generatedKeys.next()) {
@@ -89,16 +89,22 @@ public class BaseDatabaseManager {
       ps.close();
     }catch (Exception ex) {
       ex.printStackTrace();
+      try {
+        if(ps != null) ps.close(); // a failed statement is closed too
+      }catch (SQLException closeEx) {
+        closeEx.printStackTrace();
+      }
     }
     return -1;
   }
   
   /**
-   * Returns null if getting the connection or preparing the statement fails.
+   * Returns null if getting the connection or preparing the statement fails. Generated keys are
+   * asked for, as some drivers return them only then.
    */
   public PreparedStatement getPreparedStatement(String q) {
     try {
-      return ConnectionFactory.getConnection(url).prepareStatement(q);
+      return ConnectionFactory.getConnection(url).prepareStatement(q, Statement.RETURN_GENERATED_KEYS);
     }catch(SQLException e) {
       e.printStackTrace();
     }

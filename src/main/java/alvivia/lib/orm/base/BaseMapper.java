@@ -292,11 +292,15 @@ public abstract class BaseMapper<T> {
 	
 	/**
 	 * Renders the value as an SQL literal: numbers and booleans are bare, strings and dates are
-	 * quoted. Example: it's becomes 'it''s'. On any failure, such as a null date, "" is returned.
+	 * quoted. Example: it's becomes 'it''s'. A null value becomes NULL. On any failure "" is
+	 * returned.
 	 */
 	protected String getColumnValue(Method m, Field f, T inst, String dateFormat) {
 		String columnValue = "";
 		try {
+			if (m.invoke(inst) == null) {
+				return "NULL";
+			}
 			switch (f.getType().getName()) {
 			case JAVA_INT_TYPE: {
 				columnValue = String.valueOf(m.invoke(inst));

@@ -127,9 +127,8 @@ public class RGKermes extends RGVegetationLayer {
 
 					// Check if result value of newCover is not out-of-range
 					// Arbitrary, we use an exception (stop of simulation).
-					if (!Double.isFinite(newCover) || newCover < 0 || newCover > 100) {
-						// This range check runs before the cap below, so a value above 100 throws
-						// instead of being capped.
+					// A value above 100 is left to the cap below, which is at most exp(4.505) ≈ 90.5.
+					if (!Double.isFinite(newCover) || newCover < 0) {
 						String errorMsg = "RGKermes.understoreyGrowth(). Error: bad new cover value for vegetation layer from species " + this.speciesName + " in cell #" + newCell.getId() + "." +
 								" New cover (%): " + newCover + " / Ref cover (%): " + refCover;
 						Log.println(Log.ERROR, "RGKermes.understoreyGrowth()", errorMsg);

@@ -160,10 +160,9 @@ public class RGRubusFructicosus extends RGVegetationLayer {
 		if (cover == 0) {
 			LAI = 0;
 		} else {
-			// abs keeps LAI non-negative when cover is below 1 and the log is negative. For
-			// example, cover 50 gives 0.327 * 3.912 ≈ 1.28, and cover 0.5 gives 0.327 * 0.693 ≈
-			// 0.23.
-			LAI = Math.abs(LAI_param * Math.log(cover));
+			// max keeps LAI at 0 when cover is below 1 and the log is negative, so LAI falls with
+			// cover. For example, cover 50 gives 0.327 * 3.912 ≈ 1.28, and cover 0.5 gives 0.
+			LAI = Math.max(0, LAI_param * Math.log(cover));
 		}
 	}
 

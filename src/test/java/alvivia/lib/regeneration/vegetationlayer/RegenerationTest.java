@@ -49,11 +49,17 @@ class RegenerationTest {
 		assertEquals(0.649, grown.getHeight_m(), 1e-3);
 		assertEquals(64.7, grown.cover, 0.1);
 		assertEquals(0.269 * grown.cover, grown.LAI, 1e-9);
+		// Full light on a cover already at its cap, exp(4.84 - 0.335) ≈ 90.5: capped again
+		kermes = layer(new RGKermes(0.5, 50), 100, cell);
+		grown = grow(kermes, new RGKermes(0.5, Math.exp(4.84 - 0.335)));
+		assertEquals(Math.exp(4.84 - 0.335), grown.cover, 1e-9);
 
 		RGRubusFructicosus rubus = layer(new RGRubusFructicosus(0.5, 50), 50, cell);
 		grown = grow(rubus, new RGRubusFructicosus(0.5, 50));
 		assertTrue(grown.getHeight_m() > 0 && grown.getHeight_m() <= 1.5);
-		assertEquals(Math.abs(0.327 * Math.log(grown.cover)), grown.LAI, 1e-9);
+		// The cover falls below 1 %, where the layer intercepts no light
+		assertTrue(grown.cover < 1);
+		assertEquals(0, grown.LAI);
 
 		// Sapling of 100 cm and 10 mm, WSI 1, transmittance 0.5: +25.4 cm and +5.98 mm
 		RGSorbusDomestica sorbus = new RGSorbusDomestica(1, "Sorbus domestica", 3, 10, 100, 0, 0);
