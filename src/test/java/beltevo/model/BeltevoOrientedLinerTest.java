@@ -6,6 +6,7 @@ import beltevo.model.label.DoublePattern;
 import beltevo.model.label.PatternLabelDispenser;
 import beltevo.model.label.SimpleLabelDispenser;
 import beltevo.model.line.BeltevoLine;
+import beltevo.model.line.BeltevoLineRefiner;
 import beltevo.model.line.orientedliner.BeltevoOrientedLiner;
 
 import java.util.List;
@@ -44,6 +45,17 @@ class BeltevoOrientedLinerTest {
 				in = !in;
 		}
 		return in;
+	}
+
+	@Test
+	void refinedLocationsFollowTheLineAndStopBeforeTheHeadland () throws Exception {
+		BeltevoScene scene = new BeltevoScene ();
+		BeltevoParcel p = BeltevoE2Fixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
+		// Along y = 53 (7 m from the top edge), then up into the 5 m headland
+		BeltevoLine line = new BeltevoLine (p, List.of (new Vertex3d (10, 53, 0), new Vertex3d (50, 53, 0),
+				new Vertex3d (50, 59, 0)), "L");
+		assertEquals (List.of (new Vertex3d (25, 53, 0), new Vertex3d (50, 53, 0)),
+				new BeltevoLineRefiner (5, 15).createLocationsFollowingALine (p, line));
 	}
 
 	@Test

@@ -2,13 +2,19 @@ package beltevo.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import beltevo.model.label.DoublePattern;
+import beltevo.model.label.LabelDispenser;
 import beltevo.model.line.BeltevoLine;
+import beltevo.model.line.orientedliner.BeltevoOrientedLiner;
 import beltevo.model.position.BeltevoPosition;
+import beltevo.model.position.BeltevoStandardPositioner;
 import beltevo.model.tree.BeltevoMonospecificRegularDoublePlanter;
 import beltevo.model.tree.BeltevoMonospecificRegularPlanter;
 import beltevo.model.tree.BeltevoTree;
+import beltevo.model.tree.BeltevoTreeBunch;
 import beltevo.model.tree.BeltevoTreeSpecies;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,6 +74,46 @@ class BeltevoTreeGrowthTest {
 		}
 		assertTrue (stopped);
 		assertEquals (10, t.getHeight (), 1e-9);
+	}
+
+	@Test
+	void aTreePlantedWithSomeGirthKeepsTheLaterSlopeWhenItCapsTheEarlierOne () throws Exception {
+		BeltevoModel model = new BeltevoModel ();
+		// girth at year 5 about 400 + 50 mm: an early slope above the later 50 mm/year
+		BeltevoTreeSpecies sp = new BeltevoTreeSpecies (1, "Walnut", "Juglans", "Noyer", "", "", Color.GREEN, 1,
+				30, 5000, 50, 5, 400, 1, 10, 1, 100, 1, 150);
+		// 1.5 m high at plantation: 1 cm dbh, a girth of 31.4 mm
+		BeltevoTree t = new BeltevoTree (1, new BeltevoScene (), sp, new BeltevoTreeBunch (model, sp, "", "", "", 1,
+				BeltevoTreeBunch.BELTEVO_CATEGORY_TOP, 1.5, 1.5), 1, -1, -1, 5, 5, 0, new Random (3), new BeltevoPosition (5, 5, 0, "p"));
+		double[] girth = new double[7];
+		for (int year = 0; year < 7; year++) {
+			girth[year] = t.getGirth_mm ();
+			t.processGrowth ();
+		}
+		assertEquals (Math.PI * 10, girth[0], 1e-9);
+		assertEquals (girth[6] - girth[5], (girth[5] - girth[0]) / 5, 1e-9);
+	}
+
+	@Test
+	void aStaggeredPlanterRunAgainPlantsNoSecondTreeOnAPosition () throws Exception {
+		BeltevoModel model = new BeltevoModel ();
+		BeltevoScene scene = new BeltevoScene ();
+		BeltevoParcel p = rectangle (scene);
+		BeltevoStandardPositioner positioner = new BeltevoStandardPositioner ("-", 2, 2, false, new DoublePattern ("5"), false,
+				0, LabelDispenser.decodeLabel ("p"), model.getRandom ());
+		positioner.setStaggeredValue (1);
+		BeltevoMonospecificRegularPlanter planter = new BeltevoMonospecificRegularPlanter (model, "-",
+				BeltevoE2Fixture.bunch (model, BeltevoE2Fixture.species (1, "Walnut", 20, 2000)), new TicketDispenser (), new Random (5));
+		planter.setStagerredMode (true);
+		BeltevoParcelScenario sc = new BeltevoParcelScenario (model, scene, p.getId ());
+		sc.addDresser (new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4, LabelDispenser.decodeLabel ("L")));
+		sc.addDresser (positioner);
+		sc.addDresser (planter);
+		sc.run ();
+		int n = BeltevoE2Fixture.countTrees (p);
+		assertEquals (p.getInnerLines ().size () * p.getInnerLines ().get (0).getUserPositions ().size (), n);
+		planter.execute (scene, p, p.getInnerLines ());
+		assertEquals (n, BeltevoE2Fixture.countTrees (p));
 	}
 
 	@Test

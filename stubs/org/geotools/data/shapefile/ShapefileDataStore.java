@@ -45,6 +45,13 @@ public class ShapefileDataStore {
 		ShapefileFormat.write (shpFile, schema, written);
 	}
 
+	/**	Drops what this store keeps of the file; each write opens and closes the files itself.
+	 */
+	public void dispose () {
+		schema = null;
+		written = null;
+	}
+
 	public SimpleFeatureSource getFeatureSource () {
 		return new Store ();
 	}

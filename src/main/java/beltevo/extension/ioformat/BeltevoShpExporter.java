@@ -202,6 +202,7 @@ public class BeltevoShpExporter implements OFormat {
 	 * Gets the data, creates the shapefile 
 	 */
 	private void writeShapeFile(String fileName, SimpleFeatureCollection featureCollection) throws Exception{
+		ShapefileDataStore dataStore = null;
 		try {
 			// Each call creates a new shapefile with a spatial index and writes all its features
 			// in one transaction.
@@ -214,7 +215,7 @@ public class BeltevoShpExporter implements OFormat {
 		    params.put("url", shpFile.toURI().toURL());
 		    params.put("create spatial index", Boolean.TRUE);
 		    
-		    ShapefileDataStore dataStore = (ShapefileDataStore)
+		    dataStore = (ShapefileDataStore)
 		    dataStoreFactory.createNewDataStore(params);
 		    // The schema must exist before a feature source for its type name can be requested.
 		    dataStore.createSchema(featureType);
@@ -256,6 +257,9 @@ public class BeltevoShpExporter implements OFormat {
 			throw new UserFriendlyException(
 					"Error in BeltevoShpExporter.writeShapeFile ()",
 					Translator.swap ("BeltevoShpExporter.errorDuringBeltevoShpExporter")+" : "+fileName, e);
+		} finally {
+			// Releases the files of the data store, on success and on failure
+			if (dataStore != null) dataStore.dispose();
 		}
 	}
 	

@@ -88,8 +88,9 @@ public class BeltevoShpExporterDialog extends AmapDialog implements ActionListen
 			updateStatus ();
 
 		} else if (evt.getSource().equals(ok)) {
-			// Refuses a parcel with no trees: the dialog stays open and the valid flag is not set.
-			if (getNumberOfTreesInSelectedParcel () == 0) {
+			// Refuses a parcel with no trees, or none selected: the dialog stays open and the valid
+			// flag is not set.
+			if (getParcelKey () == null || getNumberOfTreesInSelectedParcel () == 0) {
 				MessageDialog.print (this, Translator.swap("BeltevoShpExporterDialog.errorNoTreesInTheSelectedParcel"));
 				return;
 

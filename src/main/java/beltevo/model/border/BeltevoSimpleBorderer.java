@@ -232,7 +232,7 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
             // Decode everything
             String s=encodedString.replace(expectedPrefix,"");
             // This drops the closing parenthesis that wraps all fields.
-            s=s.trim().substring(0,s.lastIndexOf(")"));
+            s=s.substring(0,s.lastIndexOf(")"));
             s=s.trim();
             // Fields are split on ',' only, so no field except the masked stripers may contain a
             // comma. That covers the number format, positionSpacing and treeBunch encodings. The
@@ -314,8 +314,7 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
      */
     public void checkPrototype(BeltevoModel model) throws Exception {
         try {
-            BeltevoSimpleBorderer prototype=new BeltevoSimpleBorderer((BeltevoTreeBunchInterface)
-                                                                  treeBunch.getPrototype(model));
+            BeltevoSimpleBorderer prototype=getPrototype(model);
             String s1=prototype.encode();
             BeltevoSimpleBorderer b2=new BeltevoSimpleBorderer(model,s1);
             String s2=b2.encode();
@@ -607,8 +606,10 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
             if (striperPanels==null) {
                 striperPanels=new ArrayList<>();
                 for (BeltevoStriper striper:dr.stripers) {
-                    // Form the panel
-                    striperPanels.add(striper.getConfigPanel(scenarioEditor,configPanelListener));
+                    // Form the panel, heard by the borderer as an added one
+                    BeltevoDresserConfigPanel cp=striper.getConfigPanel(scenarioEditor,configPanelListener);
+                    cp.addListener(this);
+                    striperPanels.add(cp);
                 }
             }
 

@@ -53,7 +53,7 @@ public class DoublePattern implements Serializable {
 			}
 			encodedDoublePattern = encodedDoublePattern.replace("DoublePattern(", "");
 			// Cut at the last ')': "DoublePattern(12.5 8)" becomes "12.5 8)", then "12.5 8".
-			encodedDoublePattern = encodedDoublePattern.trim().substring(0, encodedDoublePattern.lastIndexOf(")"));
+			encodedDoublePattern = encodedDoublePattern.substring(0, encodedDoublePattern.lastIndexOf(")"));
 			encodedDoublePattern = encodedDoublePattern.trim();
 			
 			return new DoublePattern(encodedDoublePattern);

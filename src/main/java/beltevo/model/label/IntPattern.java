@@ -51,7 +51,7 @@ public class IntPattern implements Serializable {
 			}
 			encodedIntPattern = encodedIntPattern.replace("IntPattern(", "");
 			// Cut at the last ')': "IntPattern(26 2 5)" becomes "26 2 5)", then "26 2 5".
-			encodedIntPattern = encodedIntPattern.trim().substring(0, encodedIntPattern.lastIndexOf(")"));
+			encodedIntPattern = encodedIntPattern.substring(0, encodedIntPattern.lastIndexOf(")"));
 			encodedIntPattern = encodedIntPattern.trim();
 			
 			return new IntPattern(encodedIntPattern);

@@ -8,8 +8,9 @@ public abstract class LabelDispenser implements Serializable {
 	
 	/**
 	 * Tries the percentage form, then the pattern form, then a simple label. A percentage failure
-	 * is rethrown only if the text has a '%', and a pattern failure only if it has a blank. So
-	 * "30%A 70%B" gives percentages, "A B" gives a pattern, and "A" gives a simple label.
+	 * is rethrown only if the text has a '%', and a pattern failure only if it has an inner
+	 * blank. So "30%A 70%B" gives percentages, "A B" gives a pattern, and "A" or " A " gives a
+	 * simple label.
 	 */
 	public static LabelDispenser decodeLabel(String encodedLabel) throws Exception {
 		try {
@@ -23,7 +24,7 @@ public abstract class LabelDispenser implements Serializable {
 			LabelDispenser ld = new PatternLabelDispenser(encodedLabel);
 			return ld;
 		} catch (Exception e) {
-			if (encodedLabel.contains(" "))
+			if (encodedLabel.trim().contains(" "))
 				throw e;
 		}
 		try { // Last try.
@@ -68,7 +69,7 @@ public abstract class LabelDispenser implements Serializable {
 		encodedLabelDispenser = encodedLabelDispenser.replace("PatternLabelDispenser(", "");
 		encodedLabelDispenser = encodedLabelDispenser.replace("PercentageLabelDispenser(", "");
 		// Cut at the last ')': "PatternLabelDispenser(A B B)" becomes "A B B".
-		encodedLabelDispenser = encodedLabelDispenser.trim().substring(0, encodedLabelDispenser.lastIndexOf(")"));
+		encodedLabelDispenser = encodedLabelDispenser.substring(0, encodedLabelDispenser.lastIndexOf(")"));
 		encodedLabelDispenser = encodedLabelDispenser.trim();
 
 		return encodedLabelDispenser;

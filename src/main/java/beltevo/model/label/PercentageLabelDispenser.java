@@ -53,9 +53,9 @@ public class PercentageLabelDispenser extends LabelDispenser {
 					throw new Exception(getAvailableFormats());
 				}
 			}
-			// The comparison is exact, so percentages whose floating-point sum is not exactly
-			// 100.0 are rejected.
-			if (sumPercentage != 100.0) {
+			// The tolerance absorbs rounding in sums such as 33.3 + 33.3 + 33.4, which need not
+			// equal 100.0 exactly in doubles.
+			if (Math.abs(sumPercentage - 100.0) > 1e-6) {
 				Exception e = new Exception ("Sum of percentages should be 100: " + sumPercentage);
 				System.out.println("=== PercentageLabelDispenser error tracing, about Sum of percentages should be 100...");
 				e.printStackTrace(System.out);

@@ -126,7 +126,7 @@ public class BeltevoLineRefiner {
 				if (firstPostWasFound) {
 					
 					// Accepted vertices are added. The first rejected vertex ends the walk after
-					// adding the last remembered point.
+					// adding the last point remembered since the last added vertex.
 					accepted = acceptedLocation(parcel, v2);
 					if (!accepted) {
 						
@@ -138,6 +138,7 @@ public class BeltevoLineRefiner {
 					}
 					
 					locations.add(v2);
+					lastMemoAcceptedPoint = null;
 				}
 				
 				v1 = v2;

@@ -209,7 +209,7 @@ public class BeltevoStandardPositioner extends BeltevoPositioner {
             // extract data
             String s = encodedString.replace("BeltevoStandardPositioner(", "");
             // remove last ")" and everything after it
-            s = s.trim().substring(0, s.lastIndexOf(")"));
+            s = s.substring(0, s.lastIndexOf(")"));
             s = s.trim();
 
             // extract tokens
@@ -234,7 +234,7 @@ public class BeltevoStandardPositioner extends BeltevoPositioner {
             positionSpacing = DoublePattern.decodeDoublePattern(st.nextToken());
             // 5 : resetLine
             nextToken = "resetLine";
-            resetLine = Boolean.parseBoolean(st.nextToken());
+            resetLine = Boolean.parseBoolean(st.nextToken().trim());
             // 6 : locationAlea
             nextToken = "locationAlea";
             locationAlea = parser.parseDouble("locationAlea", st.nextToken().trim());

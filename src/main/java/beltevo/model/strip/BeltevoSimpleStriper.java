@@ -159,7 +159,7 @@ public class BeltevoSimpleStriper extends BeltevoStriper {
 				throw new Exception ();
 
 			String s = encodedString.replace ("BeltevoSimpleStriper(", "");
-			s = s.trim ().substring (0, s.lastIndexOf (")"));
+			s = s.substring (0, s.lastIndexOf (")"));
 			s = s.trim ();
 
 			// StringTokenizer skips empty tokens, so ",," does not yield an empty field. A missing
@@ -379,19 +379,21 @@ public class BeltevoSimpleStriper extends BeltevoStriper {
 			// already changed.
 			BeltevoSimpleStriper dr = (BeltevoSimpleStriper) dresser;
 			try {
-				// LineLabel
-				dr.lineLabel = lineLabel.getText ().trim ();
-				// A single label without spaces is required. "-" is still accepted.
-				if (dr.lineLabel.length () == 0 || dr.lineLabel.contains (" ")) {
-					TextFieldChecker.dirtyWidget (lineLabel);
-					String endOfMsg = (dr.lineLabel.length () == 0? "": " : " + dr.lineLabel);
+				// LineLabel, when its field was built (see getDresserUI ())
+				if (lineLabel != null) {
+					dr.lineLabel = lineLabel.getText ().trim ();
+					// A single label without spaces is required. "-" is still accepted.
+					if (dr.lineLabel.length () == 0 || dr.lineLabel.contains (" ")) {
+						TextFieldChecker.dirtyWidget (lineLabel);
+						String endOfMsg = (dr.lineLabel.length () == 0? "": " : " + dr.lineLabel);
 
-					MessageDialog.print (this,
-						Translator.swap ("BeltevoSimpleStriper.lineLabel") + ", " +
-						Translator.swap ("beltevo.aSingleLabelIsExpectedHere") + endOfMsg);
-					throw new Exception ();
+						MessageDialog.print (this,
+							Translator.swap ("BeltevoSimpleStriper.lineLabel") + ", " +
+							Translator.swap ("beltevo.aSingleLabelIsExpectedHere") + endOfMsg);
+						throw new Exception ();
+					}
+					TextFieldChecker.cleanWidget (lineLabel);
 				}
-				TextFieldChecker.cleanWidget (lineLabel);
 
 				// Width or Left+Right
 				String value = width.getText ().trim ();

@@ -73,8 +73,8 @@ public class BeltevoStrip implements Cloneable, Serializable {
 		this.left = left;
 		this.right = right;
 		this.meanHeight = meanHeight;
-		// The caller's list is kept by reference, not copied.
-		this.vegetations = vegetations;
+		// The caller's list is kept by reference, not copied; none gives an empty list.
+		this.vegetations = vegetations == null ? new ArrayList<BeltevoVegetation> () : vegetations;
 		this.stripSections = new ArrayList<BeltevoStripSection> ();
 
 		// Needs line to be set first.

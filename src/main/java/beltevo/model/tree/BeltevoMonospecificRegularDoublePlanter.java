@@ -148,7 +148,7 @@ public class BeltevoMonospecificRegularDoublePlanter extends BeltevoPlanter {
       s = encodedString.replace("BeltevoMonospecificRegularDoublePlanter(", "");
       // Cutting at the last ')' keeps any parentheses that belong to the nested tree bunch
       // encoding.
-      s = s.trim().substring(0, s.lastIndexOf(")")); // trim not really necessary
+      s = s.substring(0, s.lastIndexOf(")"));
       s = s.trim(); // keep only token todecode, comma separated
 
       StringTokenizer st = new StringTokenizer(s, ",");

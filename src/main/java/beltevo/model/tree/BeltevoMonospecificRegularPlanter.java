@@ -154,7 +154,7 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 			// E.g. "BeltevoMonospecificRegularPlanter(A,B(1))" becomes "A,B(1)". Cutting at the last
 			// ")" keeps the bunch's own parentheses.
 			String s = encodedString.replace("BeltevoMonospecificRegularPlanter(", "");
-			s = s.trim().substring(0, s.lastIndexOf(")"));
+			s = s.substring(0, s.lastIndexOf(")"));
 			s = s.trim();
 
 			StringTokenizer st = new StringTokenizer(s, ",");
@@ -265,8 +265,8 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 
 	/**
 	 * Positions already holding a user tree are skipped. So are positions whose label differs from
-	 * a meaningful positionLabel. The taken check uses the original position, before any
-	 * staggering.
+	 * a meaningful positionLabel. The taken check looks at the original position and at its
+	 * staggered variant, which a staggered tree records.
 	 */
 	public void execute(BeltevoScene scene, BeltevoParcel parcel, BeltevoLine line) throws Exception {
 		Set<BeltevoPosition> takenPositions = new HashSet<BeltevoPosition>();
@@ -279,7 +279,8 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 					&& !userPosition.getLabel().equals(positionLabel))
 				continue;
 
-			if (takenPositions.contains(userPosition))
+			if (takenPositions.contains(userPosition)
+					|| takenPositions.contains(userPosition.getStaggeredPosition()))
 				continue;
 
 			// Ids are drawn only for positions actually planted.

@@ -131,7 +131,7 @@ public class BeltevoPreExistingTreeBunchOpt2  implements BeltevoTreeBunchInterfa
         String nextToken="";
         try { 
             String s = encodedString.replace("BeltevoPreExistingTreeBunchOpt2(", ""); 
-            s = s.trim().substring(0, s.lastIndexOf(")"));
+            s = s.substring(0, s.lastIndexOf(")"));
             s=s.trim();
             StringTokenizer st = new StringTokenizer(s,":");
             
@@ -305,10 +305,10 @@ public class BeltevoPreExistingTreeBunchOpt2  implements BeltevoTreeBunchInterfa
         // Trees at or above logging girth stop growing.
         if (refTreeWithNewAge.getGirth_mm() >= refTreeWithNewAge.getLoggingGirth())  return refTreeWithNewAge.getDbh();
         double newDbh_mm = 0;
-        // One call adds one year of growth. This test is strict while the initial diameter uses
-        // <=, so at age measure1Age the main slope applies. Example: 3.85 cm plus 9.64 mm gives
-        // 4.81 cm.
-        if (newAge < opt2_measure1Age) {
+        // One call adds one year of growth. Like the initial diameter, the initial slope holds up
+        // to age measure1Age, so the diameter there is the first measure. Example: 3.85 cm plus
+        // 9.63 mm gives 4.817 cm.
+        if (newAge <= opt2_measure1Age) {
             newDbh_mm = refDbh_mm + opt2_initialSlope_mmYear;
         } else {
             newDbh_mm = refDbh_mm + opt2_mainSlope_mmYear;

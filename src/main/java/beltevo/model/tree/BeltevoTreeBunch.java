@@ -148,7 +148,7 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 		try {
 			// Clean the incomming encoded string to minimize the risk of parsing error
 			String s = encodedString.replace("BeltevoTreeBunch(","");
-			s = s.trim().substring(0,s.lastIndexOf(")"));
+			s = s.substring(0,s.lastIndexOf(")"));
 			s = s.trim();
 			StringTokenizer st = new StringTokenizer(s,":");
 			
@@ -323,10 +323,9 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
         // in fact, for seedlings, I impose that the girth has a constant slope between plantation and year 5
         girthSlopeUnder5Years = (girthAtYear5-girth0)/5.0;
         // Caps the early slope at the later one. For example, girth0 0, slope after 10 and
-        // girthAtYear5 80 give 16 > 10, so girthAtYear5 becomes 50 and the early slope 10. The cap
-        // ignores girth0.
+        // girthAtYear5 80 give 16 > 10, so girthAtYear5 becomes 50 and the early slope 10.
         if (girthSlopeUnder5Years > girthSlopeAfter5Years) {
-            girthAtYear5 = 5*girthSlopeAfter5Years;
+            girthAtYear5 = girth0 + 5*girthSlopeAfter5Years;
             girthSlopeUnder5Years = (girthAtYear5-girth0)/5.0;
         }
 	    // initialize girth at year 10

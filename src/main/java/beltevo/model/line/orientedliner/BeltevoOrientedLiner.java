@@ -121,7 +121,7 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 
 			String s = encodedString.replace ("BeltevoOrientedLiner(", "");
 			// remove last ")" and everything after it
-			s = s.trim ().substring (0, s.lastIndexOf (")"));
+			s = s.substring (0, s.lastIndexOf (")"));
 			s = s.trim ();
 
 			StringTokenizer st = new StringTokenizer (s, ",");
