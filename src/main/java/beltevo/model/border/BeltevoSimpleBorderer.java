@@ -145,9 +145,9 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
         double staggeredValue=0;
         BeltevoTreeBunchInterface tb=null;
         if (treeBunch!=null) {
-            tb=(BeltevoTreeBunchInterface)treeBunch.getPrototype(model);
+            tb=treeBunch.getPrototype(model);
         } else {
-            tb=(BeltevoTreeBunchInterface)new BeltevoTreeBunch().getPrototype(model);
+            tb=new BeltevoTreeBunch().getPrototype(model);
         }
         Random random=model.getRandom();
         return new BeltevoSimpleBorderer(model,
@@ -210,7 +210,7 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
      */
     public BeltevoSimpleBorderer decode(String encodedString) throws Exception {
         BeltevoParser parser=new BeltevoParser();
-        String nextToken="";
+        String fieldName="";
         try {
             String littleClassName=this.getClass().getSimpleName();
             String expectedPrefix=littleClassName+"(";
@@ -238,29 +238,29 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
             // comma. That covers the number format, positionSpacing and treeBunch encodings. The
             // segment list uses spaces for this reason.
             StringTokenizer st=new StringTokenizer(s,",");
-            nextToken="segmentIds";
+            fieldName="segmentIds";
             parser=new BeltevoParser("segmentIds",
                                    st.nextToken(),
                                    "[1 2...]");
             segmentIds=decodeIntList(parser.getEncodedString(),"[","]"," ");
-            nextToken="borderStartToHedge";
+            fieldName="borderStartToHedge";
             borderStartToHedge=parser.parseDouble("borderStartToHedge",st.nextToken().trim());
-            nextToken="hedgeMaxLength";
+            fieldName="hedgeMaxLength";
             hedgeMaxLength=parser.parseBoolean("hedgeMaxLength",st.nextToken().trim());
-            nextToken="hedgeLength";
+            fieldName="hedgeLength";
             hedgeLength=parser.parseDouble("hedgeLength",st.nextToken().trim());
-            nextToken="positionStartMargin";
+            fieldName="positionStartMargin";
             positionStartMargin=parser.parseDouble("positionStartMargin",st.nextToken().trim());
-            nextToken="positionEndMargin";
+            fieldName="positionEndMargin";
             positionEndMargin=parser.parseDouble("positionEndMargin",st.nextToken().trim());
-            nextToken="positionInverseDirection";
+            fieldName="positionInverseDirection";
             positionInverseDirection=parser.parseBoolean("positionInverseDirection",st.nextToken().trim());
-            nextToken="positionSpacing";
+            fieldName="positionSpacing";
             positionSpacing=DoublePattern.decodeDoublePattern(st.nextToken());
-            nextToken="staggeredValue";
+            fieldName="staggeredValue";
             staggeredValue=parser.parseDouble("staggeredValue",st.nextToken().trim());
-            nextToken="treeBunch";
-            BeltevoTreeBunch sel=(BeltevoTreeBunch)new BeltevoTreeBunch().getPrototype(model);
+            fieldName="treeBunch";
+            BeltevoTreeBunch sel=new BeltevoTreeBunch().getPrototype(model);
             // The prototype tree bunch's encoding is passed as the expected form for this token.
             parser=new BeltevoParser("treeBunch",st.nextToken(),sel.encode());
             try {
@@ -272,7 +272,7 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
             // encode() writes the striper block last and prefixed by a comma, so it is always the
             // final token. If it is absent the borderer keeps an empty striper list.
             if (st.hasMoreTokens()) {
-                nextToken="striperStartTag";
+                fieldName="striperStartTag";
                 String token=st.nextToken();
                 token=token.replace(striperStartTag,"");
                 token=token.replace(striperEndTag,"");
@@ -283,9 +283,9 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
                 // character.
                 StringTokenizer st2=new StringTokenizer(token,nextStriperSeparator);
                 // The prototype striper's encoding is passed as the expected form for this token.
-                BeltevoDresser stri=(BeltevoDresser)new BeltevoSimpleStriper().getPrototype(model);
+                BeltevoDresser stri=new BeltevoSimpleStriper().getPrototype(model);
                 while (st2.hasMoreTokens()) {
-                    nextToken="striper";
+                    fieldName="striper";
                     parser=new BeltevoParser("striper",st2.nextToken(),stri.encode());
                     // The factory picks the striper type from the encoded string. If the result is
                     // not a striper the cast fails and the outer catch reports it.
@@ -296,13 +296,13 @@ public class BeltevoSimpleBorderer extends BeltevoBorderer {
             // The encoded form carries no random source, so the model's one is taken.
             random=model.getRandom();
             // Decoded values go through the same rules as the main constructor. A failure here is
-            // reported under the last field name set in nextToken.
+            // reported under the last field name set in fieldName.
             check();
         } catch(Exception e) {
             Log.println(Log.ERROR,"BeltevoSimpleBorderer.decode()",
                         "Error in decode ()",e);
             throw new Exception("BeltevoSimpleBorderer: could not parse this encodedLine: "+encodedString+
-                                ", error on "+nextToken+
+                                ", error on "+fieldName+
                                 ", expectedFormat: "+getFormat(), e);
         }
         return this;

@@ -9,9 +9,9 @@ public class BeltevoPosition extends Vertex3d {
 	 * Shared counter: each new instance takes the next id. It is not synchronized, and setId can
 	 * create duplicates.
 	 */
-	private static int nextLineId = 1;
+	private static int nextId = 1;
 
-	private int id = nextLineId++;
+	private int id = nextId++;
 
 	private String label;
 

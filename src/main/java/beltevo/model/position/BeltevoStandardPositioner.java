@@ -201,7 +201,7 @@ public class BeltevoStandardPositioner extends BeltevoPositioner {
     public BeltevoStandardPositioner decode(String encodedString) throws Exception {
         BeltevoParser parser = new BeltevoParser();
         // Holds the name of the field being read, so the error message can point at it.
-        String nextToken = ""; // for debug
+        String fieldName = ""; // for debug
         try {
             if (!encodedString.startsWith("BeltevoStandardPositioner(")) {
                 throw new Exception();
@@ -216,31 +216,31 @@ public class BeltevoStandardPositioner extends BeltevoPositioner {
             StringTokenizer st = new StringTokenizer(s, ",");
 
             // 0 : lineLabel
-            nextToken = "lineLabel";
+            fieldName = "lineLabel";
             parser = new BeltevoParser("lineLabel", st.nextToken(), "- or any String");
             lineLabel = parser.getEncodedString();
             // 1 : startMargin
-            nextToken = "startMargin";
+            fieldName = "startMargin";
             startMargin = parser.parseDouble("startMargin", st.nextToken().trim());
             // 2 : endMargin
-            nextToken = "endMargin";
+            fieldName = "endMargin";
             endMargin = parser.parseDouble("endMargin", st.nextToken().trim());
 
             // 3 : inverseDirection
-            nextToken = "inverseDirection";
+            fieldName = "inverseDirection";
             inverseDirection = parser.parseBoolean("inverseDirection", st.nextToken().trim());
             // 4 : positionSpacing
-            nextToken = "positionSpacing";
+            fieldName = "positionSpacing";
             positionSpacing = DoublePattern.decodeDoublePattern(st.nextToken());
             // 5 : resetLine
-            nextToken = "resetLine";
+            fieldName = "resetLine";
             resetLine = Boolean.parseBoolean(st.nextToken().trim());
             // 6 : locationAlea
-            nextToken = "locationAlea";
+            fieldName = "locationAlea";
             locationAlea = parser.parseDouble("locationAlea", st.nextToken().trim());
 
             // 7 : label
-            nextToken = "label";
+            fieldName = "label";
             parser = new BeltevoParser("label", st.nextToken(), LabelDispenser.getAvailableFormats());
             String encodedLabelDispenser = parser.getEncodedString();
             labelDispenser = LabelDispenser.decodeLabelDispenser(encodedLabelDispenser);
@@ -258,7 +258,7 @@ public class BeltevoStandardPositioner extends BeltevoPositioner {
             // Any failure, including a missing token, is reported with the field name and expected
             // format; the original exception is kept as cause.
             throw new Exception("BeltevoStandardPositioner: could not parse this"
-                    + " encodedLine: " + encodedString + ", error on " + nextToken
+                    + " encodedLine: " + encodedString + ", error on " + fieldName
                     + ", expectedFormat: " + getFormat(), e);
         }
     }

@@ -153,7 +153,7 @@ public class BeltevoSimpleStriper extends BeltevoStriper {
 		shiftFromLineEnabled = true;
 
 		// Holds the name of the field being parsed, so the error message can point at it.
-		String subString = "";
+		String fieldName = "";
 		try {
 			if (!encodedString.startsWith ("BeltevoSimpleStriper("))
 				throw new Exception ();
@@ -165,13 +165,13 @@ public class BeltevoSimpleStriper extends BeltevoStriper {
 			// StringTokenizer skips empty tokens, so ",," does not yield an empty field. A missing
 			// field throws NoSuchElementException, which is caught below.
 			StringTokenizer st = new StringTokenizer (s, ",");
-			subString = "lineLabel"; lineLabel = st.nextToken ().trim ();
-			subString = "left"; left = Double.parseDouble (st.nextToken ().trim ());
-			subString = "right"; right = Double.parseDouble (st.nextToken ().trim ());
-			subString = "meanHeight"; meanHeight = Double.parseDouble (st.nextToken ().trim ());
-			subString = "vegetations"; vegetations = BeltevoVegetation.decode (st.nextToken (), model.getSettings ().getVegetationSpeciesMap ());
+			fieldName = "lineLabel"; lineLabel = st.nextToken ().trim ();
+			fieldName = "left"; left = Double.parseDouble (st.nextToken ().trim ());
+			fieldName = "right"; right = Double.parseDouble (st.nextToken ().trim ());
+			fieldName = "meanHeight"; meanHeight = Double.parseDouble (st.nextToken ().trim ());
+			fieldName = "vegetations"; vegetations = BeltevoVegetation.decode (st.nextToken (), model.getSettings ().getVegetationSpeciesMap ());
 
-			// A rule violation is reported here as a parse error, with subString still
+			// A rule violation is reported here as a parse error, with fieldName still
 			// "vegetations".
 			check ();
 
@@ -181,7 +181,7 @@ public class BeltevoSimpleStriper extends BeltevoStriper {
 			Log.println (Log.ERROR, "BeltevoSimpleStriper.decode()", "Error in decode ()", e);
 			// The original exception is kept as the cause.
 			throw new Exception ("BeltevoSimpleStriper: could not parse this encodedLine: "
-				+ encodedString + ", error on " + subString + ", expectedFormat: " + getFormat (), e);
+				+ encodedString + ", error on " + fieldName + ", expectedFormat: " + getFormat (), e);
 		}
 	}
 

@@ -131,7 +131,7 @@ public class BeltevoMonospecificRegularDoublePlanter extends BeltevoPlanter {
   @Override
   public BeltevoMonospecificRegularDoublePlanter decode(String encodedString) throws Exception {
     BeltevoParser parser = new BeltevoParser();
-    String nextToken = "";
+    String fieldName = "";
     try {
       // All spaces are stripped before parsing, so a position label cannot hold spaces. Since
       // fields are split on commas, it cannot hold commas either.
@@ -154,18 +154,18 @@ public class BeltevoMonospecificRegularDoublePlanter extends BeltevoPlanter {
       StringTokenizer st = new StringTokenizer(s, ",");
 
 
-      nextToken = "positionLabel";
+      fieldName = "positionLabel";
       parser = new BeltevoParser("label", st.nextToken().trim(), "- or any String");
       positionLabel = parser.getEncodedString();
 
 
-      nextToken = "spaceBetweenTwoTrees";
+      fieldName = "spaceBetweenTwoTrees";
       spaceBetweenTwoTrees = parser.parseDouble("spaceBetweenTwoTrees", st.nextToken().trim());
 
       // The prototype encoding only serves as the expected format shown if the tree bunch token
       // fails to parse.
       BeltevoTreeBunch sel = new BeltevoTreeBunch().getPrototype(model);
-      nextToken = "treeBunch";
+      fieldName = "treeBunch";
       parser = new BeltevoParser("treeBunch", st.nextToken(), sel.encode());
       treeBunch = new BeltevoTreeBunch(model, parser.getEncodedString());
 
@@ -180,7 +180,7 @@ public class BeltevoMonospecificRegularDoublePlanter extends BeltevoPlanter {
     } catch (Exception e) {
       Log.println(Log.ERROR, "BeltevoMonospecificRegularDoublePlanter.decode()", "Error in decode ()", e);
       throw new Exception("BeltevoMonospecificRegularDoublePlanter: could not parse this encodedLine: "
-          + encodedString + ", error on " + nextToken
+          + encodedString + ", error on " + fieldName
           + ", expectedFormat: " + getFormat(), e);
     }
   }

@@ -119,9 +119,9 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 
 		BeltevoTreeBunchInterface tb = null;
 		if (treeBunch != null) {
-			tb = (BeltevoTreeBunchInterface) treeBunch.getPrototype(model);
+			tb = treeBunch.getPrototype(model);
 		} else {
-			tb = (BeltevoTreeBunchInterface) (new BeltevoTreeBunch())
+			tb = (new BeltevoTreeBunch())
 					.getPrototype(model); // create prototype
 		}
 
@@ -144,7 +144,7 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 	@Override
 	public BeltevoMonospecificRegularPlanter decode(String encodedString) throws Exception {
 		BeltevoParser parser = new BeltevoParser();
-		String nextToken = "";
+		String fieldName = "";
 
 		try {
 			encodedString = encodedString.replace(" ", ""); // in case
@@ -160,18 +160,18 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 			StringTokenizer st = new StringTokenizer(s, ",");
 
 			// positionLabel
-			nextToken = "positionLabel";
+			fieldName = "positionLabel";
 			parser = new BeltevoParser("positionLabel", st.nextToken(),
 					"- or any String");
 			positionLabel = parser.getEncodedString();
 
 			// treeBunch
-			nextToken = "treeBunch";
+			fieldName = "treeBunch";
 			BeltevoTreeBunch sel = new BeltevoTreeBunch();
-			sel = (BeltevoTreeBunch) sel.getPrototype(model);
+			sel = sel.getPrototype(model);
 			parser = new BeltevoParser("treeBunch", st.nextToken(), sel.encode());
 			try {
-				treeBunch = (BeltevoTreeBunchInterface) BeltevoTreeBunchFactory.getInstance(model, parser.getEncodedString());
+				treeBunch = BeltevoTreeBunchFactory.getInstance(model, parser.getEncodedString());
 			} catch (Exception e) {
 				throw e;
 			}
@@ -190,7 +190,7 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 					"Error in decode ()", e);
 			throw new Exception(
 					"BeltevoMonospecificRegularPlanter: could not parse this encodedLine: "
-							+ encodedString + ", error on " + nextToken
+							+ encodedString + ", error on " + fieldName
 							+ ", expectedFormat: " + getFormat(), e);
 		}
 
@@ -203,7 +203,7 @@ public class BeltevoMonospecificRegularPlanter extends BeltevoPlanter {
 	public void checkPrototype(BeltevoModel model) throws Exception {
 		try {
 			BeltevoMonospecificRegularPlanter prototype = new BeltevoMonospecificRegularPlanter(
-					(BeltevoTreeBunchInterface) treeBunch.getPrototype(model));
+					treeBunch.getPrototype(model));
 			String s1 = prototype.encode();
 			BeltevoMonospecificRegularPlanter b2 = new BeltevoMonospecificRegularPlanter(
 					model, s1);

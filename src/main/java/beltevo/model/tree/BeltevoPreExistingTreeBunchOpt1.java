@@ -164,7 +164,7 @@ public class BeltevoPreExistingTreeBunchOpt1 implements BeltevoTreeBunchInterfac
 	 */
 	public BeltevoPreExistingTreeBunchOpt1 decode(String encodedString) throws Exception {
 
-		String nextToken = "";
+		String fieldName = "";
 
 		try {
 			// Only the text between the prefix and the last ')' is read; tokens after
@@ -175,23 +175,23 @@ public class BeltevoPreExistingTreeBunchOpt1 implements BeltevoTreeBunchInterfac
 			s = s.trim();
 			StringTokenizer st = new StringTokenizer(s, ":");
 
-			nextToken = "speciesId";
+			fieldName = "speciesId";
 			// A missing field makes nextToken throw; any failure is logged and rethrown with the
 			// expected format.
 			int speciesId = Integer.parseInt(st.nextToken().trim());
 			this.species = model.getSettings().getTreeSpecies(speciesId);
 			
-			nextToken = "userVariety";
+			fieldName = "userVariety";
 			this.userVariety = st.nextToken().trim();
 			// A lone "-" stands for an empty field. Underscores are turned back into spaces
 			// afterwards, so a name written with "_" comes back with spaces.
 			if (userVariety.equals("-")) this.userVariety = "";
 			
-			nextToken = "userVarietyType";
+			fieldName = "userVarietyType";
 			this.userVarietyType = st.nextToken().trim();
 			if (userVarietyType.equals("-")) this.userVarietyType = "";
 			
-			nextToken = "nursery";
+			fieldName = "nursery";
 			this.nursery = st.nextToken().trim();
 			if (nursery.equals("-")) this.nursery = "";
 			
@@ -200,16 +200,16 @@ public class BeltevoPreExistingTreeBunchOpt1 implements BeltevoTreeBunchInterfac
 			nursery = nursery.replaceAll("_"," ");
 			
 			BeltevoParser parser = new BeltevoParser();
-			nextToken = "age";
+			fieldName = "age";
 			this.age = parser.parseInt("age", st.nextToken().trim());
 
-			nextToken = "opt1_measureAge";
+			fieldName = "opt1_measureAge";
 			this.opt1_measureAge = parser.parseInt("opt1_measureAge", st.nextToken().trim());
 
-			nextToken = "opt1_diameterMean_mm";
+			fieldName = "opt1_diameterMean_mm";
 			this.opt1_diameterMean_mm = parser.parseDouble("opt1_diameterMean_mm", st.nextToken().trim());
 
-			nextToken = "opt1_diameterSigma_mm";
+			fieldName = "opt1_diameterSigma_mm";
 			this.opt1_diameterSigma_mm = parser.parseDouble("opt1_diameterSigma_mm", st.nextToken().trim());
 
 			check();
@@ -281,8 +281,8 @@ public class BeltevoPreExistingTreeBunchOpt1 implements BeltevoTreeBunchInterfac
 		// girth 129.3 mm, dbh 4.11 cm, the same as 72 * 4 / 7 / 10.
 		double girth_mm = d_mm * Math.PI;		
 		// opt1_slope is the yearly girth gain, kept for getGrowingTimeDbh_cm.
-		this.opt1_slope = girth_mm / (double)opt1_measureAge;
-		double newGirth_mm = (double)age * opt1_slope;
+		this.opt1_slope = girth_mm / opt1_measureAge;
+		double newGirth_mm = age * opt1_slope;
 		
 		double newGirth_cm = newGirth_mm / 10;
 		
@@ -353,7 +353,7 @@ public class BeltevoPreExistingTreeBunchOpt1 implements BeltevoTreeBunchInterfac
 		
 		// Linear in age from opt1_slope; a slope of 32.31 at age 10 gives 323.1 mm of girth.
 		// opt1_slope is 0 until getInitialDbh_cm has run, and dbh is then 0.
-		double newGirth_mm = (double)newAge * opt1_slope;
+		double newGirth_mm = newAge * opt1_slope;
 		
 		newDbh_cm = Tools.toDiameter_cm(newGirth_mm);
 		

@@ -128,26 +128,26 @@ public class BeltevoPreExistingTreeBunchOpt2  implements BeltevoTreeBunchInterfa
     
     @Override
     public BeltevoPreExistingTreeBunchOpt2 decode(String encodedString) throws Exception { 
-        String nextToken="";
+        String fieldName="";
         try { 
             String s = encodedString.replace("BeltevoPreExistingTreeBunchOpt2(", ""); 
             s = s.substring(0, s.lastIndexOf(")"));
             s=s.trim();
             StringTokenizer st = new StringTokenizer(s,":");
             
-            nextToken = "speciesId";
+            fieldName = "speciesId";
             int speciesId = Integer.parseInt(st.nextToken().trim());
             species = model.getSettings().getTreeSpecies(speciesId );
             
-            nextToken = "userVariety";
+            fieldName = "userVariety";
             userVariety = st.nextToken().trim(); 
             if (userVariety.equals("-")) userVariety="";
             
-            nextToken = "userVarietyType";
+            fieldName = "userVarietyType";
             userVarietyType = st.nextToken().trim(); 
             if (userVarietyType.equals("-")) userVarietyType="";
             
-            nextToken = "nursery";
+            fieldName = "nursery";
             nursery = st.nextToken().trim(); 
             if (nursery.equals("-")) nursery="";
             
@@ -156,22 +156,22 @@ public class BeltevoPreExistingTreeBunchOpt2  implements BeltevoTreeBunchInterfa
             nursery = nursery.replaceAll("_", " ");
             
             BeltevoParser parser = new BeltevoParser();
-            nextToken = "age";
+            fieldName = "age";
             age = parser.parseInt("age", st.nextToken().trim()); 
             
-            nextToken = "opt2_measure1Age";
+            fieldName = "opt2_measure1Age";
             opt2_measure1Age =  parser.parseInt("opt2_measure1Age", st.nextToken().trim()); 
-            nextToken = "opt2_alpha";
+            fieldName = "opt2_alpha";
             opt2_alpha =  parser.parseDouble("opt2_alpha", st.nextToken().trim()); 
-            nextToken = "opt2_beta";
+            fieldName = "opt2_beta";
             opt2_beta =  parser.parseDouble("opt2_beta", st.nextToken().trim()); 
-            nextToken = "opt2_gamma";
+            fieldName = "opt2_gamma";
             opt2_gamma =  parser.parseDouble("opt2_gamma", st.nextToken().trim()); 
-            nextToken = "opt2_slopeMean_mmYear";
+            fieldName = "opt2_slopeMean_mmYear";
             opt2_slopeMean_mmYear =  parser.parseDouble("opt2_slopeMean_mmYear", st.nextToken().trim()); 
-            nextToken = "opt2_slopeSigma_mmYear";
+            fieldName = "opt2_slopeSigma_mmYear";
             opt2_slopeSigma_mmYear =  parser.parseDouble("opt2_slopeSigma_mmYear", st.nextToken().trim()); 
-            nextToken = "opt2_slopeResidualSigma";
+            fieldName = "opt2_slopeResidualSigma";
             opt2_slopeResidualSigma =  parser.parseDouble("opt2_slopeResidualSigma", st.nextToken().trim()); 
             
             check();

@@ -144,7 +144,7 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 		
 		// Holds the name of the field being parsed, so the error message names the one that
 		// failed.
-		String nextToken = "";
+		String fieldName = "";
 		try {
 			// Clean the incomming encoded string to minimize the risk of parsing error
 			String s = encodedString.replace("BeltevoTreeBunch(","");
@@ -154,19 +154,19 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 			
 			// Fields are assigned as they are parsed, so on failure this object keeps the values
 			// read before the failing field.
-			nextToken = "speciesId";
+			fieldName = "speciesId";
 			final int speciesId = Integer.parseInt(st.nextToken().trim());
 			species = model.getSettings().getTreeSpecies(speciesId);
 			
-			nextToken = "userVariety";
+			fieldName = "userVariety";
 			userVariety = st.nextToken().trim();
 			if (userVariety.equals("-")) userVariety = "";
 			
-			nextToken = "userVarietyType";
+			fieldName = "userVarietyType";
 			userVarietyType = st.nextToken().trim();
 			if (userVarietyType.equals("-")) userVarietyType = "";
 			
-			nextToken = "nursery";
+			fieldName = "nursery";
 			nursery = st.nextToken().trim();
 			if (nursery.equals("-")) nursery = "";
 
@@ -176,15 +176,15 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 			userVarietyType = userVarietyType.replaceAll("_", " ");
 			nursery = nursery.replaceAll("_", " ");
 			
-			nextToken = "age";
+			fieldName = "age";
 			age = Integer.parseInt(st.nextToken().trim());
 			
-			nextToken = "category";
+			fieldName = "category";
 			category = st.nextToken().trim();
 			
-			nextToken = "minHeight_m";
+			fieldName = "minHeight_m";
 			minHeight_m = Double.parseDouble(st.nextToken().trim());
-			nextToken = "maxHeight_m";
+			fieldName = "maxHeight_m";
 			maxHeight_m = Double.parseDouble(st.nextToken().trim());
 			
 			// The species may be null here if the id is unknown to the settings. check() rejects
@@ -195,7 +195,7 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 		catch (Exception e) {
 			Log.println( Log.ERROR, "BeltevoTreeBunch.decode()", "Error in decode ()", e );
 			throw new Exception("BeltevoTreeBunch: could not parse this encodedLine: " +
-					encodedString + ", error on " + nextToken + ", expectedFormat: " +
+					encodedString + ", error on " + fieldName + ", expectedFormat: " +
 					getFormat(), e);
 		}
 	}
@@ -207,12 +207,12 @@ public class BeltevoTreeBunch implements BeltevoTreeBunchInterface,Serializable,
 	public void checkPrototype(BeltevoModel model) throws Exception
 	{
 		try {
-			BeltevoTreeBunch param = (new BeltevoTreeBunch()).getPrototype(model);
-			String s1 = param.encode();
-			BeltevoTreeBunch param2 = new BeltevoTreeBunch(model,s1);
-			String s2 = param2.encode();
-			BeltevoTreeBunch param3 = new BeltevoTreeBunch(model,s2);
-			String s3 = param3.encode();
+			BeltevoTreeBunch prototype = (new BeltevoTreeBunch()).getPrototype(model);
+			String s1 = prototype.encode();
+			BeltevoTreeBunch b2 = new BeltevoTreeBunch(model,s1);
+			String s2 = b2.encode();
+			BeltevoTreeBunch b3 = new BeltevoTreeBunch(model,s2);
+			String s3 = b3.encode();
 			System.out.println("[BeltevoTreeBunch] Checking prototype, encoding and decoding...");
 			System.out.println("[BeltevoTreeBunch] prototype: " + s1);
 			System.out.println("[BeltevoTreeBunch]        s2: " + s2);

@@ -95,9 +95,8 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 
 	@Override
 	public BeltevoOrientedLiner getPrototype (BeltevoModel model) throws Exception {
-		BeltevoOrientedLiner prototype = new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4,
+		return new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4,
 				new SimpleLabelDispenser ("L"));
-		return prototype;
 	}
 
 	@Override
@@ -114,7 +113,7 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 	public BeltevoOrientedLiner decode (String encodedString) throws Exception {
 		BeltevoParser parser = new BeltevoParser ();
 		// Name of the field being read, for the error message
-		String nextToken = "";
+		String fieldName = "";
 		try {
 			if (!encodedString.startsWith ("BeltevoOrientedLiner("))
 				throw new Exception ();
@@ -126,15 +125,15 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 
 			StringTokenizer st = new StringTokenizer (s, ",");
 
-			nextToken = "orientation";
+			fieldName = "orientation";
 			orientation = parser.parseDouble ("orientation", st.nextToken ().trim ());
-			nextToken = "firstLineOffset";
+			fieldName = "firstLineOffset";
 			firstLineOffset = parser.parseDouble ("firstLineOffset", st.nextToken ().trim ());
-			nextToken = "lineSpacing";
+			fieldName = "lineSpacing";
 			lineSpacing = DoublePattern.decodeDoublePattern (st.nextToken ());
-			nextToken = "headland";
+			fieldName = "headland";
 			headland = parser.parseDouble ("headland", st.nextToken ().trim ());
-			nextToken = "label";
+			fieldName = "label";
 			parser = new BeltevoParser ("label", st.nextToken (), LabelDispenser.getAvailableFormats ());
 			labelDispenser = LabelDispenser.decodeLabelDispenser (parser.getEncodedString ());
 
@@ -148,7 +147,7 @@ public class BeltevoOrientedLiner extends BeltevoLiner {
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "BeltevoOrientedLiner.decode()", "Error in decode ()", e);
 			throw new Exception ("BeltevoOrientedLiner: could not parse this encodedLine: " + encodedString
-					+ ", error on " + nextToken + ", expectedFormat: " + getFormat (), e);
+					+ ", error on " + fieldName + ", expectedFormat: " + getFormat (), e);
 		}
 	}
 
