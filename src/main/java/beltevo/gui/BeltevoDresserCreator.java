@@ -89,7 +89,7 @@ public class BeltevoDresserCreator extends AmapDialog implements ActionListener,
 				return;
 			}
 			try {
-				selectedDresser = (BeltevoDresser) chosen.getPrototype (model);
+				selectedDresser = chosen.getPrototype (model);
 			} catch (Exception ex) {
 				// The dialog stays open: the user may choose another dresser or cancel
 				Log.println (Log.ERROR, "BeltevoDresserCreator.actionPerformed ()",

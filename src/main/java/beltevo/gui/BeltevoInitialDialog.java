@@ -255,8 +255,7 @@ public class BeltevoInitialDialog extends InitialDialog implements ActionListene
 			// The scene is rebuilt from the fields just assigned, then read back from ip.
 			ip.buildInitScene (model); // generate a new scene with the new parameters
 			
-			BeltevoScene result = (BeltevoScene) ip.getInitScene();
-			return result;
+			return (BeltevoScene) ip.getInitScene();
 			
 		} catch (Exception e) {
 			Log.println (Log.ERROR, "BeltevoInitialDialog.loadInitScene()",

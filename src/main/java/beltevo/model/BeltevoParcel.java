@@ -187,7 +187,7 @@ public class BeltevoParcel implements ScenePart, SceneConnected, Cloneable, Seri
 		Integer numberOfYearsSincePlantation;
 		// Get each group and process mortality
 		for (Iterator<Integer> it = groupMap.keySet ().iterator (); it.hasNext ();  ) {
-			numberOfYearsSincePlantation= (Integer) it.next();
+			numberOfYearsSincePlantation= it.next();
 			Collection<BeltevoTree> trees = groupMap.getObjects (numberOfYearsSincePlantation);
 			
 			// Only trees in their second year since plantation can die here. Other ages are

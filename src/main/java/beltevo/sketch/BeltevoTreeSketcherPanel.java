@@ -114,12 +114,12 @@ public class BeltevoTreeSketcherPanel extends InstantPanel {
         } else if (e.getSource().equals(useTreeColor)) {
 
             // Crown color option 0: tree color
-            sketcher.crownColorOption = 0;
+            sketcher.crownColorOption = BeltevoTreeSketcher.TREE_COLOR;
 
         } else if (e.getSource().equals(useDefaultColor)) {
 
             // Crown color option 1: default color
-            sketcher.crownColorOption = 1;
+            sketcher.crownColorOption = BeltevoTreeSketcher.DEFAULT_COLOR;
             // Choosing this option also copies the button's current color, so the sketcher matches
             // what the button shows even if it was never clicked.
             sketcher.crownDefaultColor = crownDefaultColor.getColor();
@@ -138,7 +138,7 @@ public class BeltevoTreeSketcherPanel extends InstantPanel {
         } else if (e.getSource().equals(useNameColor)) {
 
             // Crown color option 2: color by name
-            sketcher.crownColorOption = 2;
+            sketcher.crownColorOption = BeltevoTreeSketcher.NAME_COLOR;
 
         } else if (e.getSource().equals(pointColor)) {
 
@@ -198,7 +198,6 @@ public class BeltevoTreeSketcherPanel extends InstantPanel {
     private JComponent getColorCaption() {
         // Builds one row per crownColorMap entry, in the map's key iteration order. An empty map
         // gives an empty panel.
-        int i = 0;
         ColumnPanel caption = new ColumnPanel();
         for (String name : sketcher.crownColorMap.keySet()) {
             Color c = sketcher.crownColorMap.get(name);
@@ -312,9 +311,9 @@ public class BeltevoTreeSketcherPanel extends InstantPanel {
         group1.add(useDefaultColor);
         group1.add(useNameColor);
         // If crownColorOption is not 0, 1 or 2, none of the three buttons starts selected.
-        useTreeColor.setSelected(sketcher.crownColorOption == 0);
-        useDefaultColor.setSelected(sketcher.crownColorOption == 1);
-        useNameColor.setSelected(sketcher.crownColorOption == 2);
+        useTreeColor.setSelected(sketcher.crownColorOption == BeltevoTreeSketcher.TREE_COLOR);
+        useDefaultColor.setSelected(sketcher.crownColorOption == BeltevoTreeSketcher.DEFAULT_COLOR);
+        useNameColor.setSelected(sketcher.crownColorOption == BeltevoTreeSketcher.NAME_COLOR);
 
         part1.add(p2);
 

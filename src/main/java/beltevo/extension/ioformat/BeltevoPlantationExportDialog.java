@@ -77,8 +77,7 @@ public class BeltevoPlantationExportDialog extends AmapDialog implements ActionL
 	 */
 	private int getNumberOfTreesInSelectedParcel () {
 		BeltevoParcel parcel = ParcelFilter.getParcel (scene, getParcelKey ());
-		int n = parcel.getTrees ().size ();
-		return n;
+		return parcel.getTrees ().size ();
 	}
 
 	/**	Listen to the parcel combo box and the OK, cancel and help buttons

@@ -206,7 +206,7 @@ public class BeltevoShpExporter implements OFormat {
 		try {
 			// Each call creates a new shapefile with a spatial index and writes all its features
 			// in one transaction.
-			SimpleFeatureType featureType = (SimpleFeatureType) featureCollection.getSchema();
+			SimpleFeatureType featureType = featureCollection.getSchema();
 			File shpFile = new File(fileName);
 			
 			ShapefileDataStoreFactory dataStoreFactory = new ShapefileDataStoreFactory();
@@ -225,12 +225,12 @@ public class BeltevoShpExporter implements OFormat {
 		     */
 		    Transaction transaction = new DefaultTransaction("create");
 
-            SimpleFeatureSource parcelFeatureSource = dataStore.getFeatureSource( featureType.getTypeName() );
+            SimpleFeatureSource featureSource = dataStore.getFeatureSource( featureType.getTypeName() );
 
             // If the source is not a SimpleFeatureStore, only a console message is printed. No
             // exception is raised and the file holds the schema with no features.
-            if( parcelFeatureSource instanceof SimpleFeatureStore ){
-            	SimpleFeatureStore featureStore = (SimpleFeatureStore) parcelFeatureSource;
+            if( featureSource instanceof SimpleFeatureStore ){
+            	SimpleFeatureStore featureStore = (SimpleFeatureStore) featureSource;
             	featureStore.setTransaction(transaction);
                 try {
                     featureStore.addFeatures(featureCollection);
@@ -282,9 +282,7 @@ public class BeltevoShpExporter implements OFormat {
 	      builder.length(15).add("SpeciesVariety", String.class);
 	      builder.length(15).add("SpeciesVarietyType", String.class);
 
-	      SimpleFeatureType TREE_TYPE = builder.buildFeatureType();
-
-	      return TREE_TYPE;
+	      return builder.buildFeatureType();
 	  }
 	  
 	  /**
@@ -301,9 +299,7 @@ public class BeltevoShpExporter implements OFormat {
 	      builder.length(15).add("Label", String.class); // <- 15 chars width for name field
 	      builder.length(15).add("InternalOrBorder", String.class);
 
-	      SimpleFeatureType LINE_TYPE = builder.buildFeatureType();
-
-	      return LINE_TYPE;
+	      return builder.buildFeatureType();
 	  }
 	  
 	  /**
@@ -319,9 +315,7 @@ public class BeltevoShpExporter implements OFormat {
 	      builder.add("Id", Integer.class);
 	      builder.length(15).add("Name", String.class); // <- 15 chars width for name field
 
-	      SimpleFeatureType PARCEL_TYPE = builder.buildFeatureType();
-
-	      return PARCEL_TYPE;
+	      return builder.buildFeatureType();
 	  }
 
 	/**

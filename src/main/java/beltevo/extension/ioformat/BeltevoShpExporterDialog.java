@@ -77,8 +77,7 @@ public class BeltevoShpExporterDialog extends AmapDialog implements ActionListen
 	private int getNumberOfTreesInSelectedParcel () {
 		// Exceptions are not caught here, and the OK branch calls this without a catch.
 		BeltevoParcel parcel = ParcelFilter.getParcel (scene, getParcelKey ());
-		int n = parcel.getTrees ().size ();
-		return n;
+		return parcel.getTrees ().size ();
 	}
 
 	/**	Listen to the parcel combo box and the OK, cancel and help buttons

@@ -64,8 +64,7 @@ public class ParcelFilter extends Filter {
 	 * returns the first.
 	 */
 	public static String getKey (BeltevoParcel p) {
-		String key = p.getName();
-		return key;
+		return p.getName();
 	}
 
 	public static BeltevoParcel getParcel (BeltevoScene scene, String parcelKey) {

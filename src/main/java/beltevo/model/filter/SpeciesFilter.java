@@ -37,8 +37,7 @@ public class SpeciesFilter extends Filter {
 	}
 
 	public static String getSpeciesKey(BeltevoTree t) {
-		String key = t.getUserSpeciesName();
-		return key;
+		return t.getUserSpeciesName();
 	}
 	/**
 	 * Returns the species of the first tree in the scene whose key matches, or null when none

@@ -14,22 +14,19 @@ public abstract class LabelDispenser implements Serializable {
 	 */
 	public static LabelDispenser decodeLabel(String encodedLabel) throws Exception {
 		try {
-			LabelDispenser ld = new PercentageLabelDispenser(encodedLabel);
-			return ld;
+			return new PercentageLabelDispenser(encodedLabel);
 		} catch (Exception e) {
 			if (encodedLabel.contains("%"))
 				throw e;
 		}
 		try {
-			LabelDispenser ld = new PatternLabelDispenser(encodedLabel);
-			return ld;
+			return new PatternLabelDispenser(encodedLabel);
 		} catch (Exception e) {
 			if (encodedLabel.trim().contains(" "))
 				throw e;
 		}
 		try { // Last try.
-			LabelDispenser ld = new SimpleLabelDispenser(encodedLabel);
-			return ld;
+			return new SimpleLabelDispenser(encodedLabel);
 		} catch (Exception e) {
 			throw new Exception ("LabelDispenser.decodeLabel() could not decode this encodedLabel: " + encodedLabel);
 		}
@@ -42,14 +39,11 @@ public abstract class LabelDispenser implements Serializable {
 	public static LabelDispenser decodeLabelDispenser(String encodedLabelDispenser) throws Exception {
 		String encodedLabel = removeLabelDispenserCodes(encodedLabelDispenser);
 		if (encodedLabelDispenser.trim().startsWith("PercentageLabelDispenser")) {
-			LabelDispenser ld = new PercentageLabelDispenser(encodedLabel);
-			return ld;
+			return new PercentageLabelDispenser(encodedLabel);
 		} else if (encodedLabelDispenser.trim().startsWith("PatternLabelDispenser")) {
-			LabelDispenser ld = new PatternLabelDispenser(encodedLabel);
-			return ld;
+			return new PatternLabelDispenser(encodedLabel);
 		} else if (encodedLabelDispenser.trim().startsWith("SimpleLabelDispenser")) {
-			LabelDispenser ld = new SimpleLabelDispenser(encodedLabel);
-			return ld;
+			return new SimpleLabelDispenser(encodedLabel);
 		} else {
 			throw new Exception ("LabelDispenser.decodeLabelDispenser() could not decode this encodedLabelDispenser: " + encodedLabelDispenser);
 		}
