@@ -12,8 +12,7 @@ public class ShapefileDataStoreFactory {
 	/**	Returns the store (real return type: DataStore); its files are made by createSchema.
 	 */
 	public ShapefileDataStore createNewDataStore (Map<String, Serializable> params) throws IOException {
-		Object url = params.get ("url");
-		return new ShapefileDataStore ((URL) url);
+		return new ShapefileDataStore ((URL) params.get ("url"));
 	}
 
 }

@@ -205,7 +205,7 @@ class ShapefileFormat {
 				widths[i] = length > 0 ? length : INTEGER_WIDTH;
 			} else if (binding == String.class) {
 				kinds[i] = 'C';
-				widths[i] = length > 0 ? Math.min (length, 254) : STRING_WIDTH;
+				widths[i] = length > 0 ? Math.min (length, STRING_WIDTH) : STRING_WIDTH;
 			} else {
 				throw new IOException ("Shapefile: unsupported attribute type " + binding.getName () + " for " + type.getAttributeName (i));
 			}
