@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S1-S4, M5 and M6: drawing, the two exporters and the data extractors on a project of three
+ * Drawing, the two exporters and the data extractors on a project of three
  * steps built from the sample files.
  */
 public class BeltevoExtensionTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M2: dressers and tree bunches of the sample scenarios decode and encode back to the same text;
+ * Dressers and tree bunches of the sample scenarios decode and encode back to the same text;
  * wrong encodings and wrong inventory lines are refused, naming the field or the line.
  */
 public class BeltevoEncodingTest {

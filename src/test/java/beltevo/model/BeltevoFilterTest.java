@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * M4: BeltevoFilter selects the inner trees by parcel, species, line label or id and position
+ * BeltevoFilter selects the inner trees by parcel, species, line label or id and position
  * label.
  */
 class BeltevoFilterTest {
@@ -38,13 +38,13 @@ class BeltevoFilterTest {
 	void dressTwoParcels () throws Exception {
 		BeltevoModel model = new BeltevoModel ();
 		scene = new BeltevoScene ();
-		p1 = BeltevoE2Fixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
-		p2 = BeltevoE2Fixture.parcel (scene, 2, 200, 0, 260, 0, 260, 40, 200, 40);
+		p1 = BeltevoTestFixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
+		p2 = BeltevoTestFixture.parcel (scene, 2, 200, 0, 260, 0, 260, 40, 200, 40);
 		TicketDispenser ids = new TicketDispenser ();
-		BeltevoE2Fixture.dress (model, scene, p1, "A B", "p q", new BeltevoMonospecificRegularPlanter (model, "-",
-				BeltevoE2Fixture.bunch (model, BeltevoE2Fixture.species (1, "Walnut", 20, 2000)), ids, new Random (1)));
-		BeltevoE2Fixture.dress (model, scene, p2, "A B", "p q", new BeltevoMonospecificRegularPlanter (model, "-",
-				BeltevoE2Fixture.bunch (model, BeltevoE2Fixture.species (2, "Cherry", 20, 2000)), ids, new Random (2)));
+		BeltevoTestFixture.dress (model, scene, p1, "A B", "p q", new BeltevoMonospecificRegularPlanter (model, "-",
+				BeltevoTestFixture.bunch (model, BeltevoTestFixture.species (1, "Walnut", 20, 2000)), ids, new Random (1)));
+		BeltevoTestFixture.dress (model, scene, p2, "A B", "p q", new BeltevoMonospecificRegularPlanter (model, "-",
+				BeltevoTestFixture.bunch (model, BeltevoTestFixture.species (2, "Cherry", 20, 2000)), ids, new Random (2)));
 	}
 
 	/** The inner trees on lines with this label and id, at positions with this label (null: any) */

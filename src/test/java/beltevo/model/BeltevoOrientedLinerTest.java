@@ -50,7 +50,7 @@ class BeltevoOrientedLinerTest {
 	@Test
 	void refinedLocationsFollowTheLineAndStopBeforeTheHeadland () throws Exception {
 		BeltevoScene scene = new BeltevoScene ();
-		BeltevoParcel p = BeltevoE2Fixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
+		BeltevoParcel p = BeltevoTestFixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
 		// Along y = 53 (7 m from the top edge), then up into the 5 m headland
 		BeltevoLine line = new BeltevoLine (p, List.of (new Vertex3d (10, 53, 0), new Vertex3d (50, 53, 0),
 				new Vertex3d (50, 59, 0)), "L");
@@ -61,7 +61,7 @@ class BeltevoOrientedLinerTest {
 	@Test
 	void rectangleGivesParallelRowsAtSpacingWithinHeadland () throws Exception {
 		BeltevoScene scene = new BeltevoScene ();
-		BeltevoParcel p = BeltevoE2Fixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
+		BeltevoParcel p = BeltevoTestFixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
 		new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4, new SimpleLabelDispenser ("L")).execute (p);
 
 		List<BeltevoLine> lines = p.getInnerLines ();
@@ -83,7 +83,7 @@ class BeltevoOrientedLinerTest {
 	void obliqueRowsOnAConcaveParcelStayHeadlandInside () throws Exception {
 		BeltevoScene scene = new BeltevoScene ();
 		// An L-shaped parcel: a row may be cut in two by the notch
-		BeltevoParcel p = BeltevoE2Fixture.parcel (scene, 1, 0, 0, 0, 50, 30, 50, 30, 20, 60, 20, 60, 0);
+		BeltevoParcel p = BeltevoTestFixture.parcel (scene, 1, 0, 0, 0, 50, 30, 50, 30, 20, 60, 20, 60, 0);
 		double headland = 3;
 		new BeltevoOrientedLiner (120, 2, new DoublePattern ("7 3"), headland, new PatternLabelDispenser ("A B"))
 				.execute (p);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * M1 and M3 on the sample files of data/beltevo: the initial scene, its inventory written back,
+ * On the sample files of data/beltevo: the initial scene, its inventory written back,
  * and the yearly evolution.
  */
 public class BeltevoSceneBuildTest {

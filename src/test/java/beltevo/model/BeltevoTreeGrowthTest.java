@@ -28,7 +28,7 @@ import jeeb.lib.util.TicketDispenser;
 import org.junit.jupiter.api.Test;
 
 /**
- * M3: yearly evolution through BeltevoTree.processGrowth and BeltevoParcel.processDynamics.
+ * Yearly evolution through BeltevoTree.processGrowth and BeltevoParcel.processDynamics.
  */
 class BeltevoTreeGrowthTest {
 
@@ -41,14 +41,14 @@ class BeltevoTreeGrowthTest {
 	}
 
 	private static BeltevoParcel rectangle (BeltevoScene scene) {
-		return BeltevoE2Fixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
+		return BeltevoTestFixture.parcel (scene, 1, 0, 0, 100, 0, 100, 60, 0, 60);
 	}
 
 	@Test
 	void treeGrowsEveryYearUpToHeightMaxAndStopsAtLoggingGirth () throws Exception {
 		BeltevoModel model = new BeltevoModel ();
-		BeltevoTreeSpecies sp = BeltevoE2Fixture.species (1, "Walnut", 10, 1000);
-		BeltevoTree t = new BeltevoTree (1, new BeltevoScene (), sp, BeltevoE2Fixture.bunch (model, sp), 1, -1, -1,
+		BeltevoTreeSpecies sp = BeltevoTestFixture.species (1, "Walnut", 10, 1000);
+		BeltevoTree t = new BeltevoTree (1, new BeltevoScene (), sp, BeltevoTestFixture.bunch (model, sp), 1, -1, -1,
 				5, 5, 0, new Random (3), new BeltevoPosition (5, 5, 0, "p"));
 		// drawn from the bunch: 0.8 to 1.2 m, so dbh 0
 		assertTrue (t.getHeight () >= 0.8 && t.getHeight () <= 1.2);
@@ -103,17 +103,17 @@ class BeltevoTreeGrowthTest {
 				0, LabelDispenser.decodeLabel ("p"), model.getRandom ());
 		positioner.setStaggeredValue (1);
 		BeltevoMonospecificRegularPlanter planter = new BeltevoMonospecificRegularPlanter (model, "-",
-				BeltevoE2Fixture.bunch (model, BeltevoE2Fixture.species (1, "Walnut", 20, 2000)), new TicketDispenser (), new Random (5));
+				BeltevoTestFixture.bunch (model, BeltevoTestFixture.species (1, "Walnut", 20, 2000)), new TicketDispenser (), new Random (5));
 		planter.setStagerredMode (true);
 		BeltevoParcelScenario sc = new BeltevoParcelScenario (model, scene, p.getId ());
 		sc.addDresser (new BeltevoOrientedLiner (0, 6, new DoublePattern ("12"), 4, LabelDispenser.decodeLabel ("L")));
 		sc.addDresser (positioner);
 		sc.addDresser (planter);
 		sc.run ();
-		int n = BeltevoE2Fixture.countTrees (p);
+		int n = BeltevoTestFixture.countTrees (p);
 		assertEquals (p.getInnerLines ().size () * p.getInnerLines ().get (0).getUserPositions ().size (), n);
 		planter.execute (scene, p, p.getInnerLines ());
-		assertEquals (n, BeltevoE2Fixture.countTrees (p));
+		assertEquals (n, BeltevoTestFixture.countTrees (p));
 	}
 
 	@Test
@@ -121,22 +121,22 @@ class BeltevoTreeGrowthTest {
 		BeltevoModel model = new BeltevoModel ();
 		BeltevoScene scene = new BeltevoScene ();
 		BeltevoParcel p = rectangle (scene);
-		BeltevoTreeSpecies sp = BeltevoE2Fixture.species (1, "Walnut", 20, 2000);
-		BeltevoE2Fixture.dress (model, scene, p, "L", "p", new BeltevoMonospecificRegularPlanter (model, "-",
-				BeltevoE2Fixture.bunch (model, sp), new TicketDispenser (), new Random (5)));
-		int n = BeltevoE2Fixture.countTrees (p);
+		BeltevoTreeSpecies sp = BeltevoTestFixture.species (1, "Walnut", 20, 2000);
+		BeltevoTestFixture.dress (model, scene, p, "L", "p", new BeltevoMonospecificRegularPlanter (model, "-",
+				BeltevoTestFixture.bunch (model, sp), new TicketDispenser (), new Random (5)));
+		int n = BeltevoTestFixture.countTrees (p);
 		assertTrue (n >= 20);
 
 		BeltevoScene s1 = step (scene);
 		BeltevoScene s2 = step (s1);
 		BeltevoScene s3 = step (s2);
 		BeltevoScene s4 = step (s3);
-		assertEquals (n, BeltevoE2Fixture.countTrees (s2.getParcel (1)));
-		assertEquals (n - Math.round (n * 0.1), BeltevoE2Fixture.countTrees (s3.getParcel (1)));
-		assertEquals (BeltevoE2Fixture.countTrees (s3.getParcel (1)), BeltevoE2Fixture.countTrees (s4.getParcel (1)));
+		assertEquals (n, BeltevoTestFixture.countTrees (s2.getParcel (1)));
+		assertEquals (n - Math.round (n * 0.1), BeltevoTestFixture.countTrees (s3.getParcel (1)));
+		assertEquals (BeltevoTestFixture.countTrees (s3.getParcel (1)), BeltevoTestFixture.countTrees (s4.getParcel (1)));
 
 		// the earlier scenes keep their trees unchanged
-		assertEquals (n, BeltevoE2Fixture.countTrees (p));
+		assertEquals (n, BeltevoTestFixture.countTrees (p));
 		BeltevoTree t0 = p.getInnerLines ().get (0).getTrees ().get (0);
 		assertEquals (0, t0.getNumberOfYearsSincePlantation ());
 		assertEquals (1, t0.getAge ());
@@ -151,9 +151,9 @@ class BeltevoTreeGrowthTest {
 		BeltevoModel model = new BeltevoModel ();
 		BeltevoScene scene = new BeltevoScene ();
 		BeltevoParcel p = rectangle (scene);
-		BeltevoTreeSpecies sp = BeltevoE2Fixture.species (2, "Poplar", 25, 5000);
-		BeltevoE2Fixture.dress (model, scene, p, "L", "p", new BeltevoMonospecificRegularDoublePlanter ("-", 1,
-				BeltevoE2Fixture.bunch (model, sp), new TicketDispenser (), new Random (5)));
+		BeltevoTreeSpecies sp = BeltevoTestFixture.species (2, "Poplar", 25, 5000);
+		BeltevoTestFixture.dress (model, scene, p, "L", "p", new BeltevoMonospecificRegularDoublePlanter ("-", 1,
+				BeltevoTestFixture.bunch (model, sp), new TicketDispenser (), new Random (5)));
 		assertEquals (2 * p.getInnerLines ().get (0).getUserPositions ().size (),
 				p.getInnerLines ().get (0).getTrees ().size ());
 
@@ -195,9 +195,9 @@ class BeltevoTreeGrowthTest {
 		assertTrue (thinned);
 
 		// only once
-		int n = BeltevoE2Fixture.countTrees (prev.getParcel (1));
+		int n = BeltevoTestFixture.countTrees (prev.getParcel (1));
 		prev = step (step (prev));
-		assertEquals (n, BeltevoE2Fixture.countTrees (prev.getParcel (1)));
+		assertEquals (n, BeltevoTestFixture.countTrees (prev.getParcel (1)));
 	}
 
 }

@@ -32,7 +32,7 @@ public class Tools {
 	}
 
 	/**
-	 * Diameter in cm of a stem of the given girth in mm. E.g. 129.3 mm gives 4.11 cm.
+	 * Diameter in cm of a stem of the given girth in mm. E.g. 129.3 mm gives about 4.12 cm.
 	 */
 	public static double toDiameter_cm (double girth_mm) {
 		return girth_mm / Math.PI / 10;

@@ -17,10 +17,10 @@ import jeeb.lib.maps.geom.Point2;
 import jeeb.lib.maps.geom.Polygon2;
 
 /**
- * Shared set-up of the E2 tests: species, parcels and a dressing scenario run through the
+ * Shared set-up of the tests: species, parcels and a dressing scenario run through the
  * project's own dressers.
  */
-class BeltevoE2Fixture {
+class BeltevoTestFixture {
 
 	/**
 	 * Girth grows about 30 mm/year the first 5 years then 50 mm/year; height 1 m at plantation,
